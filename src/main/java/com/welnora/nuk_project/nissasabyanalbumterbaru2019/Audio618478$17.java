@@ -1,0 +1,39 @@
+package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
+
+/**
+ * Fills the track info fields from the lookup result and swaps dialog 3 for dialog 2.
+ */
+final class Audio618478$17 implements TrackInfoListener {
+   final Audio618478 outer;
+   final AudioItem item;
+
+   Audio618478$17(Audio618478 activity, AudioItem audioItem) {
+      this.outer = activity;
+      this.item = audioItem;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo ti) {
+      this.outer.removeDialog(3);
+      Audio618478.access$5300(this.outer);
+      this.outer.trackInfoTitle = this.item.title;
+      // A null result still opens the dialog, with empty artist, album and year.
+      if(ti != null) {
+         this.outer.trackInfoArtist = ti.artist;
+         this.outer.trackInfoAlbum = ti.album;
+         this.outer.trackInfoYear = ti.year;
+      } else {
+         this.outer.trackInfoArtist = "";
+         this.outer.trackInfoAlbum = "";
+         this.outer.trackInfoYear = "";
+      }
+
+      // Shoutcast text is always cleared, because this path shows file metadata.
+      this.outer.trackInfoShoutcast = "";
+      this.outer.trackInfoDescription = this.item.description;
+      Audio618478.access$5100(this.outer);
+      this.outer.showingTrackInfo = true;
+      Audio618478.access$5500(this.outer);
+      this.outer.showDialog(2);
+   }
+}

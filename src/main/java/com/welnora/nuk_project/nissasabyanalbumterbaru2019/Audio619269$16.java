@@ -1,0 +1,30 @@
+package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
+
+/**
+ * Shoutcast download callback for one item: success shows track info, some failures keep the
+ * returned HTML on the activity.
+ */
+final class Audio619269$16 implements ShoutcastInfoDownloader.DownloadListener {
+	
+	final Audio619269 audio;
+	
+	final AudioItem item;
+	
+	Audio619269$16(Audio619269 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onDownloaded(ShoutcastInfo si) {
+		Audio619269.showTrackInfo(audio, item, si);
+	}
+	
+	@Override
+	public final void onFailed(String html, int responseCode) {
+		// Only codes -3 and -1 keep the HTML; other failures are ignored.
+		if (responseCode == -3 || responseCode == -1) {
+			audio.lastBadHtml = html;
+		}
+	}
+}
