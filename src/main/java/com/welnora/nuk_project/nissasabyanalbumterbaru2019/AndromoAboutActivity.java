@@ -25,7 +25,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
          // Integer.MIN_VALUE is the top bit flag, the one that lets the window draw the system bar
          // backgrounds so setStatusBarColor takes effect.
          window.addFlags(Integer.MIN_VALUE);
-         window.setStatusBarColor(ThemeUtils.getColor(this, R.attr.colorPrimaryDark));
+         window.setStatusBarColor(ThemeUtils.resolveColor(this, R.attr.colorPrimaryDark));
       }
 
       this.setContentView(R.layout.about_layout);

@@ -209,9 +209,9 @@ public class Dashboard_000 extends DashboardActivity implements ActivityBindings
 	public void onItemClick(View view, int index, long id, ViewDataBinding binding) {
 		getResources().getStringArray(R.array.activity_000_titles);
 		String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-		// Positions past the end of the class-name array, including the -1 a detached holder
-		// reports, start nothing.
-		if (index < classNames.length) {
+		// Positions outside the class-name array, including the -1 a detached holder reports,
+		// start nothing.
+		if (index >= 0 && index < classNames.length) {
             final String className = classNames[index];
 			if (sharedElementsEnabled) {
 				// The target activity's theme decides whether its app bar collapses, which picks

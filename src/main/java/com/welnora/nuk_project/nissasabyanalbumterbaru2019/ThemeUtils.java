@@ -1,0 +1,37 @@
+package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.view.ContextThemeWrapper;
+
+/** Reads values out of themes. */
+public class ThemeUtils {
+
+    /** The colour that the context's theme gives the attribute, or 0 when it gives none. */
+    public static int resolveColor(Context context, int attr) {
+        TypedArray values = context.obtainStyledAttributes(new int[] {attr});
+        int color = values.getColor(0, 0);
+        values.recycle();
+        return color;
+    }
+
+    /** The resource that the context's theme gives the attribute, or 0 when it gives none. */
+    public static int resolveResourceId(Context context, int attr) {
+        TypedArray values = context.obtainStyledAttributes(new int[] {attr});
+        int resId = values.getResourceId(0, 0);
+        values.recycle();
+        return resId;
+    }
+
+    /** The context under the theme that the manifest gives the activity of that (full) class name. */
+    public static Context getThemeForActivity(Context context, String className) {
+        try {
+            int theme = context.getPackageManager().getActivityInfo(new ComponentName(context, className), 0).getThemeResource();
+            return new ContextThemeWrapper(context, theme);
+        } catch (PackageManager.NameNotFoundException e) {
+            return context;
+        }
+    }
+}
