@@ -150,10 +150,10 @@ public class Audio618478_PlaylistManager extends IntentService {
         // Load the file.
         loader.load(this, filename);
 
-        if (!loader.isCancelled() && !loader.isInterrupted()) {
+        if (!loader.isCancelled() && !loader.hasFailed()) {
           // A negative age means the stored time lies in the future; with a positive limit, that
           // case is also treated as stale.
-          final long ageMilliseconds = timeLoading - loader.loadedAt;
+          final long ageMilliseconds = timeLoading - loader.timestamp;
 
           // Check whether the file is fresh enough. The assumption is
           // that if no maximum age is given, then there is no limit to
@@ -166,7 +166,7 @@ public class Audio618478_PlaylistManager extends IntentService {
             tmpStatus = PlaylistStatus.STALE;
           }
           else {
-            pl = loader.create(this);
+            pl = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             AudioService.onPlaylistLoaded(pl);
@@ -267,7 +267,7 @@ public class Audio618478_PlaylistManager extends IntentService {
         this.cancelRequested = true;
 
         if (this.loader != null) {
-          this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (this.expander != null) {
           this.expander.cancel();
@@ -288,9 +288,9 @@ public class Audio618478_PlaylistManager extends IntentService {
     // the service being destroyed.
     if ((this.status != PlaylistStatus.SAVING) &&  // don't interrupt saving!
         (this.loader != null) &&
-        (this.loader.isLoading() || this.loader.isSaving()))
+        (this.loader.isPending() || this.loader.isRunning()))
     {
-      this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+      this.loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
     }
     if ((this.expander != null) &&
         (this.expander.isRunning() || this.expander.isPending()))
@@ -376,7 +376,7 @@ public class Audio618478_PlaylistManager extends IntentService {
     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-    this.localBroadcastManager.a(broadcastIntent);
+    this.localBroadcastManager.sendBroadcast(broadcastIntent);
   }
 
 
@@ -393,7 +393,7 @@ public class Audio618478_PlaylistManager extends IntentService {
     if (playlistId != null) {
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    this.localBroadcastManager.a(broadcastIntent);
+    this.localBroadcastManager.sendBroadcast(broadcastIntent);
   }
 
 
@@ -445,7 +445,7 @@ public class Audio618478_PlaylistManager extends IntentService {
 
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
-              this.localBroadcastManager.a(broadcastIntent);
+              this.localBroadcastManager.sendBroadcast(broadcastIntent);
             }
           }
           else {
@@ -457,7 +457,7 @@ public class Audio618478_PlaylistManager extends IntentService {
             // loader stopped without a result.
             broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-            this.localBroadcastManager.a(broadcastIntent);
+            this.localBroadcastManager.sendBroadcast(broadcastIntent);
           }
         }
       }
@@ -514,7 +514,7 @@ public class Audio618478_PlaylistManager extends IntentService {
               pl2 = null;
             }
             else {
-              this.expander = new Playlist.Expander(pl.playlistId, pl.fileName);
+              this.expander = new Playlist.Expander(pl.playlistId, pl.ownerClassName);
 
               if (this.expander != null) {
                 // Retrieve the resources.
@@ -525,14 +525,14 @@ public class Audio618478_PlaylistManager extends IntentService {
                 String[] trackTypes =
                   res.getStringArray(trackTypesResId);
 
-                // Copy the original type of sources from which the
-                // Playlist being expanded was created.
-                this.expander.filesSource = pl.filesSource;
-                this.expander.titlesSource = pl.titlesSource;
-                this.expander.descriptionsSource =
-                  pl.descriptionsSource;
-                this.expander.trackTypesSource =
-                  pl.trackTypesSource;
+                // Copy the folder and the modes of the Playlist being
+                // expanded, which the expanded one keeps.
+                this.expander.folder = pl.folder;
+                this.expander.expandMode = pl.expandMode;
+                this.expander.shuffleMode =
+                  pl.shuffleMode;
+                this.expander.repeatMode =
+                  pl.repeatMode;
 
                 // Expand it.
                 pl2 = expander.expand(files,
@@ -568,7 +568,7 @@ public class Audio618478_PlaylistManager extends IntentService {
               currentPlaylist = pl2;
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
                                        pl2.playlistId);
-              this.localBroadcastManager.a(broadcastIntent);
+              this.localBroadcastManager.sendBroadcast(broadcastIntent);
 
               if (saveAfterExpanding) {
                 // This save sets its own SAVING, SAVED or ERROR_SAVING status, which replaces

@@ -136,10 +136,10 @@ public class Audio619267_PlaylistManager extends IntentService {
 			try {
 				storage.load(this, filename);
 				
-				// Only a loader that is neither busy nor done yields a playlist here; otherwise
-				// status stays LOADING and null is returned.
-				if (!storage.isBusy() && !storage.isDone()) {
-					long age = now - storage.loadedAtMillis;
+				// Only a loader that was neither cancelled nor failed yields a playlist here;
+				// otherwise status stays LOADING and null is returned.
+				if (!storage.isCancelled() && !storage.hasFailed()) {
+					long age = now - storage.timestamp;
 					// A negative age (saved time after now) counts as stale. Example: maxStale
 					// 86400000 and age 90000000 gives STALE.
 					if (maxStale <= 0 || (age >= 0 && age <= maxStale)) {
@@ -199,7 +199,7 @@ public class Audio619267_PlaylistManager extends IntentService {
 		if (intent != null && (getActionPrefix() + "action.CANCEL").equals(intent.getAction())) {
 			cancelled = true;
 			if (storage != null) {
-				storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				storage.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -216,8 +216,8 @@ public class Audio619267_PlaylistManager extends IntentService {
 		// A save in progress is left to finish so the file is not left half written.
 		if (status != PlaylistStatus.SAVING) {
 			if (storage != null) {
-				if (storage.isLoading() || storage.isSaving()) {
-					storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				if (storage.isPending() || storage.isRunning()) {
+					storage.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
@@ -254,8 +254,8 @@ public class Audio619267_PlaylistManager extends IntentService {
 			);
 			if (filename != null && !"".equals(filename)) {
 				Playlist loadedPlaylist = loadPlaylist(filename, maxStale);
-				// A still-busy loader is treated as cancelled even without a cancel request.
-				if (cancelled || (storage != null && storage.isBusy()) ||
+				// A cancelled loader counts as cancelled even without a cancel request here.
+				if (cancelled || (storage != null && storage.isCancelled()) ||
 						(this.expander != null && this.expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					sendErrorBroadcast(filename, null);
@@ -277,7 +277,7 @@ public class Audio619267_PlaylistManager extends IntentService {
 						);
 						broadcast.putExtra(
 								"com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.PLAYLIST_ID",
-								loadedPlaylist.id
+								loadedPlaylist.playlistId
 						);
 						broadcastManager.sendBroadcast(broadcast);
 					}
@@ -311,7 +311,7 @@ public class Audio619267_PlaylistManager extends IntentService {
 			Playlist newPlaylist = null;
 			
 			if (oldPlaylist != null) {
-				playlistId = oldPlaylist.id;
+				playlistId = oldPlaylist.playlistId;
 				
 				// Zero means the extra was absent; getStringArray with id 0 throws
 				// Resources.NotFoundException.
@@ -343,12 +343,12 @@ public class Audio619267_PlaylistManager extends IntentService {
 				// by the isCancelled check below.
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					sendErrorBroadcast(null, oldPlaylist.id);
+					sendErrorBroadcast(null, oldPlaylist.playlistId);
 				} else if (oldPlaylist != null) {
 					res = getResources();
 					if (res != null) {
 						this.expander = new Playlist.Expander(
-								oldPlaylist.id, oldPlaylist.title
+								oldPlaylist.playlistId, oldPlaylist.ownerClassName
 						);
 						if (this.expander != null) {
 							String[] files = res.getStringArray(
@@ -363,11 +363,11 @@ public class Audio619267_PlaylistManager extends IntentService {
 							String[] trackTypeNames = res.getStringArray(
 									trackTypesResId
 							);
-							this.expander.baseUrl = oldPlaylist.baseUrl;
-							this.expander.titlesPath = oldPlaylist.titlesPath;
-							this.expander.filesPath = oldPlaylist.filesPath;
-							this.expander.descriptionsPath = oldPlaylist.descriptionsPath;
-							newPlaylist = this.expander.setResources(
+							this.expander.folder = oldPlaylist.folder;
+							this.expander.expandMode = oldPlaylist.expandMode;
+							this.expander.shuffleMode = oldPlaylist.shuffleMode;
+							this.expander.repeatMode = oldPlaylist.repeatMode;
+							newPlaylist = this.expander.expand(
 									files, titles, descriptions, trackTypeNames
 							).build();
 						}
@@ -392,7 +392,7 @@ public class Audio619267_PlaylistManager extends IntentService {
 						currentPlaylist = newPlaylist;
 						broadcast.putExtra(
 								"com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.PLAYLIST_ID",
-								newPlaylist.id
+								newPlaylist.playlistId
 						);
 						broadcastManager.sendBroadcast(broadcast);
 					}

@@ -365,7 +365,7 @@ public class Audio619269_PlaylistManager extends IntentService {
                         // the new playlist.
                         Audio619269_PlaylistManager.setCurrentPlaylist(playlist);
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
                         localBroadcastManager.sendBroadcast(broadcast);
                     }
                     else {
@@ -386,7 +386,7 @@ public class Audio619269_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = Audio619269_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
-                    String playlistID = playlist.id;
+                    String playlistID = playlist.playlistId;
                     Playlist expandedPlaylist = null;
                     // A missing resource id defaults to 0, for which getStringArray throws
                     // Resources.NotFoundException.
@@ -401,25 +401,25 @@ public class Audio619269_PlaylistManager extends IntentService {
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     if (expandCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.id);
+                        broadcastError(null, playlist.playlistId);
                     }
                     else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             // Kept in a field so a cancel request can stop addTracks while it
                             // runs.
-                            playlistExpander = new Playlist.Expander(playlist.id,
-                                                                     playlist.name);
+                            playlistExpander = new Playlist.Expander(playlist.playlistId,
+                                                                     playlist.ownerClassName);
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesID);
                                 String[] titles = resources.getStringArray(titlesID);
                                 String[] descriptions = resources.getStringArray(descriptionsID);
                                 String[] trackTypes = resources.getStringArray(trackTypesID);
-                                playlistExpander.creator = playlist.creator;
-                                playlistExpander.info = playlist.info;
-                                playlistExpander.tracks = playlist.tracks;
-                                playlistExpander.created = playlist.created;
-                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes)
+                                playlistExpander.folder = playlist.folder;
+                                playlistExpander.expandMode = playlist.expandMode;
+                                playlistExpander.shuffleMode = playlist.shuffleMode;
+                                playlistExpander.repeatMode = playlist.repeatMode;
+                                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes)
                                                                       .build();
                             }
                         }
@@ -437,7 +437,7 @@ public class Audio619269_PlaylistManager extends IntentService {
                         broadcast.setAction(PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         Audio619269_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
-                        broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
                         localBroadcastManager.sendBroadcast(broadcast);
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, expandedPlaylistFilename);

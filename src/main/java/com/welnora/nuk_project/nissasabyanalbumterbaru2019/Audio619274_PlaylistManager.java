@@ -78,7 +78,7 @@ public class Audio619274_PlaylistManager extends IntentService {
                 playlistFile.load(this, fileName);
                 // A cancelled or failed load leaves the status at LOADING and returns null. The
                 // caller then broadcasts either NOT_LOADED or a cancellation error.
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                 } else {
                     long loadedTime = playlistFile.timestamp;
                     long previouslyLoadedAge = now - loadedTime;
@@ -88,7 +88,7 @@ public class Audio619274_PlaylistManager extends IntentService {
                     // of 86,400,000 ms, an age of 90,000,000 ms is STALE and no playlist is
                     // returned.
                     if (forceReloadAfterMsecs <= 0 || !(previouslyLoadedAge < 0 || previouslyLoadedAge > forceReloadAfterMsecs)) {
-                        playlist = playlistFile.fetch(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -163,7 +163,7 @@ public class Audio619274_PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(String key, PlaylistStatus status) {
@@ -193,7 +193,7 @@ public class Audio619274_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -225,7 +225,7 @@ public class Audio619274_PlaylistManager extends IntentService {
         // A save in progress is left to finish rather than cancelled, so a partly written file is
         // not abandoned when the service is destroyed.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
                 playlistFile.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
@@ -262,7 +262,7 @@ public class Audio619274_PlaylistManager extends IntentService {
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         } else {
                             if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
@@ -273,7 +273,7 @@ public class Audio619274_PlaylistManager extends IntentService {
                                 lastPlaylist = playlist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         }
                     } else {
@@ -319,7 +319,7 @@ public class Audio619274_PlaylistManager extends IntentService {
                             expandedPlaylist = null;
                         } else {
                             expander = new Playlist.Expander(
-                                    playlist.playlistId, playlist.name);
+                                    playlist.playlistId, playlist.ownerClassName);
                             if (expander == null) {
                                 expandedPlaylist = null;
                             } else {
@@ -331,9 +331,9 @@ public class Audio619274_PlaylistManager extends IntentService {
                                 final String[] descriptionList = res.getStringArray(descriptionsResId);
                                 final String[] trackTypeList = res.getStringArray(trackTypesResId);
                                 expander.folder = playlist.folder;
-                                expander.source = playlist.source;
-                                expander.fileName = playlist.fileName;
-                                expander.extra = playlist.extra;
+                                expander.expandMode = playlist.expandMode;
+                                expander.shuffleMode = playlist.shuffleMode;
+                                expander.repeatMode = playlist.repeatMode;
                                 expandedPlaylist = expander.expand(fileList, titleList, descriptionList, trackTypeList)
                                         .build();
                             }
@@ -355,7 +355,7 @@ public class Audio619274_PlaylistManager extends IntentService {
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             lastPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // The save runs only after the EXPANDED broadcast, so listeners first see
                         // the expanded playlist and then a SAVED or error broadcast.

@@ -7,10 +7,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -229,8 +233,9 @@ public class Playlist {
     }
 
     /**
-     * Builds a playlist from a screen's resources. Without an explicit playlistId, the folder (or
-     * else the owner class) identifies it, both being one per screen.
+     * Builds a playlist from a screen's resources, expanding each remote playlist entry into the
+     * tracks it lists. Without an explicit playlistId, the folder (or else the owner class)
+     * identifies the playlist, both being one per screen.
      */
     public static class Expander {
         public String playlistId;
@@ -240,8 +245,15 @@ public class Playlist {
         public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
         public RepeatMode repeatMode = RepeatMode.OFF;
         final List<AudioItem> items = new ArrayList<>();
+        private volatile PlaylistLoader.LoadState state = PlaylistLoader.LoadState.PENDING;
+        private volatile HttpURLConnection connection;
 
         public Expander(Context context) {
+        }
+
+        public Expander(String playlistId, String ownerClassName) {
+            this.playlistId = playlistId;
+            this.ownerClassName = ownerClassName;
         }
 
         /** Adds a track for each entry of the four same-length string arrays. */
@@ -257,7 +269,97 @@ public class Playlist {
             return this;
         }
 
+        /**
+         * Adds a track for each entry of the four same-length arrays, but the tracks of a remote
+         * playlist (an M3U file fetched over HTTP) in place of its entry. It blocks, so it runs
+         * on a worker thread; cancel stops it. When it fails, build gives null.
+         */
+        public Expander expand(String[] files, String[] titles, String[] descriptions, String[] trackTypes) {
+            state = PlaylistLoader.LoadState.RUNNING;
+            try {
+                for (int i = 0; i < files.length && !isCancelled(); i++) {
+                    AudioItem entry = new AudioItem(titles[i], descriptions[i], files[i], TrackType.valueOf(trackTypes[i]));
+                    if (entry.type == TrackType.PLAYLIST && entry.hasLink()) {
+                        items.addAll(fetchTracks(entry));
+                    } else {
+                        items.add(entry);
+                    }
+                }
+                if (!isCancelled()) {
+                    state = PlaylistLoader.LoadState.DONE;
+                }
+            } catch (IOException | RuntimeException e) {
+                if (!isCancelled()) {
+                    state = PlaylistLoader.LoadState.FAILED;
+                }
+            }
+            return this;
+        }
+
+        /** The tracks an M3U file lists; "#EXTINF:seconds,Artist - Title" lines name the next track. */
+        private List<AudioItem> fetchTracks(AudioItem entry) throws IOException {
+            URL url = new URL(entry.uri);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            connection = c;
+            try {
+                c.setConnectTimeout(15000);
+                c.setReadTimeout(15000);
+                if (c.getResponseCode() / 100 != 2) {
+                    throw new IOException("HTTP " + c.getResponseCode() + " for " + url);
+                }
+                List<AudioItem> tracks = new ArrayList<>();
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+                String title = null;
+                String artist = null;
+                for (String line; (line = in.readLine()) != null && !isCancelled(); ) {
+                    line = line.trim();
+                    if (line.startsWith("#EXTINF:") && line.indexOf(',') > 0) {
+                        title = line.substring(line.indexOf(',') + 1).trim();
+                        int dash = title.indexOf(" - ");
+                        artist = dash > 0 ? title.substring(0, dash) : null;
+                        title = dash > 0 ? title.substring(dash + 3) : title;
+                    } else if (line.length() > 0 && !line.startsWith("#")) {
+                        URL track = new URL(url, line);
+                        AudioItem item = new AudioItem(title != null ? title : track.getPath(), entry.description,
+                                track.toString(), TrackType.AUDIO_FILE);
+                        item.artist = artist;
+                        tracks.add(item);
+                        title = null;
+                        artist = null;
+                    }
+                }
+                return tracks;
+            } finally {
+                c.disconnect();
+                connection = null;
+            }
+        }
+
+        public void cancel() {
+            state = PlaylistLoader.LoadState.CANCELLED;
+            HttpURLConnection c = connection;
+            if (c != null) {
+                c.disconnect();
+            }
+        }
+
+        public boolean isPending() {
+            return state == PlaylistLoader.LoadState.PENDING;
+        }
+
+        public boolean isRunning() {
+            return state == PlaylistLoader.LoadState.RUNNING;
+        }
+
+        public boolean isCancelled() {
+            return state == PlaylistLoader.LoadState.CANCELLED;
+        }
+
+        /** The playlist, or null when expanding it failed. */
         public Playlist build() {
+            if (state == PlaylistLoader.LoadState.FAILED) {
+                return null;
+            }
             Playlist playlist = new Playlist(new ArrayList<>(items));
             playlist.playlistId = playlistId != null ? playlistId : folder != null ? folder : ownerClassName;
             playlist.folder = folder;
