@@ -271,12 +271,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         if (isPending(uri)) {
             return true;
         }
-        // Every call that gets past the pending check raises activeDownloads and shows the
-        // foreground notification before the input is checked; the receivers lower the count and
-        // only call stopForeground once it reaches zero.
-        Notification notification = getNotificationBuilder().setContentText("").build();
-        showForegroundNotification(notification);
-
         if (cache == null || uri == null || uri.length() <= 0) {
             return false;
         }
@@ -288,6 +282,13 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             if ((new File(path)).exists()) {
                 cache.setStatus(uri, CacheItem.Status.READY);
                 broadcastAlreadyInCache(uri, path);
+                if (autoplay && autoplayIntent != null) {
+                    try {
+                        autoplayIntent.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        // do nothing
+                    }
+                }
                 return true;
             }
         }
@@ -295,6 +296,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         if (!NetworkUtils.isConnected()) {
             return false;
         }
+
+        // A download that gets past the checks raises activeDownloads and shows the foreground
+        // notification; the receivers lower the count and only call stopForeground once it
+        // reaches zero.
+        Notification notification = getNotificationBuilder().setContentText("").build();
+        showForegroundNotification(notification);
 
         // The status is set to QUEUED before the intent is sent, so cancelDownload can already act
         // on this URI while the downloader has not yet reported DOWNLOADING.
@@ -337,6 +344,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
     public final String getCacheDirectory() {
         return cache != null ? cache.getDirectory() : "";
+    }
+
+    /** The absolute path of a file in the cache folder, from its name (a CacheItem's fileName). */
+    public final String getCacheFilePath(String fileName) {
+        return new File(getCacheDirectory(), fileName).getAbsolutePath();
     }
 
     final void broadcastDeleted(String uri, String path) {
@@ -433,8 +445,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }	/* cancelDownload */
 
     public final boolean deleteDownload(final String filename) {
-        // Returns false without a network connection even though deletion is local.
-        if (cache == null || filename == null || filename.length() <= 0 || !NetworkUtils.isConnected()) {
+        if (cache == null || filename == null || filename.length() <= 0) {
             return false;
         }
 

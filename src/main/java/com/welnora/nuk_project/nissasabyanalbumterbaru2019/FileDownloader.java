@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * IntentService that downloads one file per queued intent on its worker thread and reports each
@@ -21,6 +23,8 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile long timestamp;
     private volatile boolean cancelled;
+    /** Cancel timestamps of queued downloads that a CANCEL reached before they started, by uri. */
+    private final Map<String, Long> cancelledUris = new ConcurrentHashMap<>();
     DownloadProgressListener progressListener;
     LocalBroadcastManager broadcastManager;
 
@@ -131,9 +135,19 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel request was acted on in onStartCommand.
+        if ("com.welnora.nuk_project.nissasabyanalbumterbaru2019.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+        cancelled = false;
         fromUri = intent.getStringExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI");
         // A timestamp of 0 means none was given; cancel matching then ignores timestamps.
         timestamp = intent.getLongExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TIMESTAMP", 0);
+        Long cancelledAt = fromUri == null ? null : cancelledUris.remove(fromUri);
+        if (cancelledAt != null && (cancelledAt == 0 || timestamp == 0 || cancelledAt >= timestamp)) {
+            sendCancelledBroadcast(fromUri, intent);
+            return;
+        }
         String toPath = intent.getStringExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.ACCEPT_HEADER");
         final ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.UNACCEPTABLE_MIME_TYPES");
@@ -177,15 +191,17 @@ public class FileDownloader extends IntentService {
                 // A null uri cancels whatever is running regardless of timestamp; otherwise the
                 // uri must be non-empty, match the current download and pass the timestamp check.
                 if ((uri == null || (uri.length() > 0 && uri.equals(fromUri)) && cancelledByTimestamp)) {
+                    // The running download stops, and onHandleIntent reports it CANCELLED.
                     cancelled = true;
                     if (progressListener != null)
                         progressListener.cancelled = true;
-                    sendCancelledBroadcast(fromUri, intent);
-                    stopSelf();
+                } else if (uri != null) {
+                    // A download still queued is skipped when its turn comes.
+                    cancelledUris.put(uri, ts);
                 }
             }
         }
-        // Cancel intents still go to the queue, where onHandleIntent treats them as requests.
+        // Cancel intents still go to the queue, where onHandleIntent passes over them.
         return super.onStartCommand(intent, flags, startId);
     }
 
