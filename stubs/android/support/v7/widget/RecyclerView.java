@@ -22,6 +22,7 @@ public class RecyclerView extends ScrollView {
     private final LinearLayout rows;
     private final List<ViewHolder> holders = new ArrayList<>();
     private Adapter adapter;
+    private LayoutManager layoutManager;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -36,6 +37,42 @@ public class RecyclerView extends ScrollView {
         rows = new LinearLayout(context);
         rows.setOrientation(LinearLayout.VERTICAL);
         addView(rows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Rows are always laid out one under the other here; the manager finds and scrolls to them. */
+    public void setLayoutManager(LayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+        layoutManager.recyclerView = this;
+    }
+
+    /** Whether the list's size is independent of its rows: a hint this list has no use for. */
+    public void setHasFixedSize(boolean hasFixedSize) {
+    }
+
+    /** The position of the first row wholly in view, or NO_POSITION. */
+    int firstCompletelyVisiblePosition() {
+        for (int i = 0; i < holders.size(); i++) {
+            if (holders.get(i).itemView.getTop() >= getScrollY()) {
+                return i;
+            }
+        }
+        return NO_POSITION;
+    }
+
+    /** Scrolls the row at position to the top, once the rows are laid out. */
+    void scrollToRow(final int position) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (position >= 0 && position < holders.size()) {
+                    scrollTo(0, holders.get(position).itemView.getTop());
+                }
+            }
+        });
+    }
+
+    public abstract static class LayoutManager {
+        RecyclerView recyclerView;
     }
 
     public Adapter getAdapter() {

@@ -14,4 +14,8 @@ public class AdLoader {
             adLayout.setVisibility(View.GONE);
         }
     }
+
+    /** Asks for new ads; there are none to ask. */
+    public static void refresh() {
+    }
 }

@@ -3,7 +3,9 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -48,6 +50,35 @@ public abstract class AndromoActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             getSupportActionBar().a(isParentReachable());
         }
+    }
+
+    /**
+     * Once the subclass has made its views, tells it the toolbar's colour (-1 without a toolbar
+     * colour, and -1 for the text colour, which the toolbar's theme then gives), and loads the ads
+     * a little later.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        int toolbarColor = toolbar != null && toolbar.getBackground() instanceof ColorDrawable
+                ? ((ColorDrawable) toolbar.getBackground()).getColor() : -1;
+        onToolbarSwatchReady(toolbarColor, -1);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!isDestroyed()) {
+                    onDelayedAdLoad();
+                }
+            }
+        }, 1000);
+    }
+
+    /** The colours of the toolbar, which the subclass may give its own controls; -1 is none. */
+    protected void onToolbarSwatchReady(int toolbarColor, int toolbarTextColor) {
+    }
+
+    /** Called a second after the screen is made, when its ads may load. */
+    public void onDelayedAdLoad() {
     }
 
     /** Sets the subclass's layout; called from onCreate before the toolbar is looked up. */

@@ -34,4 +34,22 @@ public class ThemeUtils {
             return context;
         }
     }
+
+    /** The context under the theme themeResId. */
+    public static Context wrapTheme(Context context, int themeResId) {
+        return new ContextThemeWrapper(context, themeResId);
+    }
+
+    /** The primary text colour of the context's theme. */
+    public static int getTextColor(Context themed) {
+        return resolveColor(themed, android.R.attr.textColorPrimary);
+    }
+
+    /** The secondary (dimmed) text colour of the context's theme, or fallback when it has none. */
+    public static int getDimmedColor(Context themed, int fallback) {
+        TypedArray values = themed.obtainStyledAttributes(new int[] {android.R.attr.textColorSecondary});
+        int color = values.getColor(0, fallback);
+        values.recycle();
+        return color;
+    }
 }
