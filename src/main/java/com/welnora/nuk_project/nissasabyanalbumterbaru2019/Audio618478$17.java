@@ -13,9 +13,9 @@ final class Audio618478$17 implements TrackInfoListener {
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo ti) {
+   public final void onTrackInfoLoaded(TrackInfo ti) {
       this.outer.removeDialog(3);
-      Audio618478.access$5300(this.outer);
+      this.outer.pendingTrackItem = null;
       this.outer.trackInfoTitle = this.item.title;
       // A null result still opens the dialog, with empty artist, album and year.
       if(ti != null) {
@@ -31,9 +31,9 @@ final class Audio618478$17 implements TrackInfoListener {
       // Shoutcast text is always cleared, because this path shows file metadata.
       this.outer.trackInfoShoutcast = "";
       this.outer.trackInfoDescription = this.item.description;
-      Audio618478.access$5100(this.outer);
+      this.outer.trackInfoScrollY = 0;
       this.outer.showingTrackInfo = true;
-      Audio618478.access$5500(this.outer);
+      this.outer.pendingTask = null;
       this.outer.showDialog(2);
    }
 }

@@ -16,15 +16,15 @@ final class Audio618478$18 implements Runnable {
    public final void run() {
       // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
       this.outer.removeDialog(3);
-      Audio618478.access$5300(this.outer);
-      Audio618478.access$5500(this.outer);
+      this.outer.pendingTrackItem = null;
+      this.outer.pendingTask = null;
       this.outer.trackInfoTitle = this.item.title;
       this.outer.trackInfoArtist = "";
       this.outer.trackInfoAlbum = "";
       this.outer.trackInfoYear = "";
       this.outer.trackInfoShoutcast = "";
       this.outer.trackInfoDescription = this.item.description;
-      Audio618478.access$5100(this.outer);
+      this.outer.trackInfoScrollY = 0;
       this.outer.showingTrackInfo = true;
       this.outer.showDialog(2);
    }

@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -51,13 +54,13 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio618478 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnContextMenuListener {
-	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+public class Audio618478 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextMenuListener {
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
 	private static boolean enabled = true;
 	/**
 	 * -1 means unset. onCreate replaces it with the app label id, which is later passed to
-	 * ResourceHelper.getAppLabel for the share fallback text.
+	 * AppNameHelper.getAppName for the share fallback text.
 	 */
 	int themeColor = -1;
 
@@ -133,7 +136,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					// When the service already plays an equal playlist, the activity adopts the
 					// service's instance so that current index and player state are shared rather
 					// than duplicated.
-					if (playlist.isSame(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.startPosition = 0;
 						audioService.setResumePlayback(false);
@@ -178,8 +181,12 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			cacheBound = true;
 			// The cache file names are set right after binding, before any other call on the cache
 			// service.
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Audio618478_cache.dat");
+			audioCacheService.mergeAndDelete("audio_cache.dat");
+			audioCacheService.switchCache("Audio618478_cache.dat");
+			// With the cache known, its records are checked against the files and the player.
+			cacheStatusTask = new CacheStatusTask();
+			cacheStatusTask.activity = Audio618478.this;
+			cacheStatusTask.execute();
 		}
 
 		@Override
@@ -287,7 +294,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		pendingRequestIndex = index;
 		// The ringtone flow also needs storage write access, checked only after write-settings
 		// access is settled.
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -409,7 +416,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	}
 	private void startRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.b(refreshMenuItem);
 		}
 
 		// If the menu is not inflated yet, the request is remembered. onCreateOptionsMenu then
@@ -418,7 +425,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	}
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.a(refreshMenuItem);
 		}
 
 		progressWhenReady = false;
@@ -446,7 +453,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				return;
 			}
 			seekBar.setEnabled(true);
-			if (audioService.hasTrack()) {
+			if (audioService.isTrackLoaded()) {
 				int totalTime = audioService.getDuration();
 				seekBar.setMax(totalTime);
 				// The service title only replaces the label while the label is empty or shows "no
@@ -530,7 +537,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		if (item != null) {
 			String title = item.title;
 			if (title != null && title.length() > 0) {
-				String author = item.author;
+				String author = item.artist;
 				String album = item.album;
 				String year = item.year;
 				boolean hasAuthor = (author != null && author.length() > 0);
@@ -558,7 +565,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					title += ")";
 				}
 
-				if (item.hasUrl()) {
+				if (item.hasLink()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -626,12 +633,12 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				null, getApplicationContext(), Audio618478_PlaylistManager.class);
 		Playlist.Expander pe = new Playlist.Expander(this);
 		// The id must be the same as in onCreate, since playlists are compared through it.
-		pe.id = "Audio618478/playlist_0";
+		pe.folder = "Audio618478/playlist_0";
 		pe.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		pe.shuffleMode = getShuffleMode();
 		pe.repeatMode = getRepeatMode();
 		pe.ownerClassName = getClass().getName();
-		Audio618478_PlaylistManager.setPlaylist(pe.build());
+		Audio618478_PlaylistManager.setCurrentPlaylist(pe.build());
 		intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio618478_track_files);
 		intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio618478_track_titles);
 		intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio618478_track_descriptions);
@@ -667,7 +674,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				Playlist asp = audioService.getPlaylist();
-				boolean playingSame = playlist.isSame(asp);
+				boolean playingSame = playlist.isSamePlaylist(asp);
 				// Auto-play starts only if the service is idle, or paused on a different playlist.
 				// It never interrupts active playback.
 				if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
@@ -677,7 +684,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
 				Playlist asp = audioService.getPlaylist();
-				boolean playingSame = playlist.isSame(asp);
+				boolean playingSame = playlist.isSamePlaylist(asp);
 				if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
 					playTrack(0);
 				}
@@ -698,8 +705,8 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				// If the service's playlist does not match this one but is the same playlist, the
 				// new copy gets the service's current track. If neither holds, the service keeps
 				// its own playlist and nothing is replaced.
-				if (!asp.matches(playlist)) {
-					if (!asp.isSame(newPlaylist)) {
+				if (!asp.isIdenticalTo(playlist)) {
+					if (!asp.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -737,7 +744,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		// A cached file counts only when the cache service is bound, the name is not empty and the
 		// file exists on disk.
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachePath(fileName)).exists();
+				&& new File(audioCacheService.getCacheFilePath(fileName)).exists();
 	}
 	private void savePlaylist() {
 		Intent intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.Audio618478.PlaylistManager.action.SAVE",
@@ -745,7 +752,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.FILENAME", "Audio618478_playlist.json");
 		// The playlist goes to the manager through a static setter. The intent only names the
 		// target file.
-		Audio618478_PlaylistManager.setPlaylist(playlist);
+		Audio618478_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	@Override
@@ -756,7 +763,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	protected boolean isParentReachable() {
 
 		// The up navigation to the parent activity is offered only under the "material" theme.
-		return themeHelper.usesTheme(this, "material");
+		return navigationHelper.isActivityReachable(this, "material");
 	}
 	@Override
 	public String[] getParentClassNamesArray() {
@@ -794,9 +801,9 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		// -1 means no accent color was given, and the toolbar theme's foreground color is used. If
 		// the theme attribute is missing, the previous default tint stays.
 		if (accentColor == -1) {
-			int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				accentColor = ThemeUtils.getForegroundColor(ThemeUtils.getStyledAttributes(this, themeResId));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeResId));
 				defaultTintColor = accentColor;
 			}
 		} else {
@@ -804,11 +811,11 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		}
 
 		tintColor = defaultTintColor;
-		int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (themeResId != 0) {
 			// Shuffle and repeat indicators use the inactive color; when they are on, they switch
 			// to defaultTintColor.
-			tintColor = ThemeUtils.getInactiveColor(ThemeUtils.getStyledAttributes(this, themeResId), defaultTintColor);
+			tintColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, themeResId), defaultTintColor);
 		}
 
 		ImageView v = (ImageView) findViewById(R.id.play);
@@ -907,7 +914,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		trackInfoDescription = item.description;
 	}
 
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+	void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
 		// The pending task and item are cleared before posting, so the progress dialog's cancel
 		// listener no longer cancels a finished task.
 		pendingTask = null;
@@ -1101,7 +1108,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					// This color filter is replaced at once by the next line. Only the second one
 					// takes effect.
-					iv.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					iv.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					iv.setColorFilter(defaultTintColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case OFF:
@@ -1119,7 +1126,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		boolean isCurrent = false;
 		if (audioService != null && playlist != null) {
 			Playlist asp = audioService.getPlaylist();
-			isCurrent = playlist.isSame(asp);
+			isCurrent = playlist.isSamePlaylist(asp);
 		}
 
 		return isCurrent;
@@ -1164,7 +1171,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					Intent intent = new Intent(intentName, null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.movePrevious();
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -1179,7 +1186,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					Intent intent = new Intent(intentName, null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(Playlist.Advance.MANUAL);
+					playlist.moveNext(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1226,7 +1233,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		}
 	}
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int trackIndex) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
@@ -1259,7 +1266,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void onItemClick(int id) {
+	public final void onPlaylistItemClick(int id) {
 
 		// Negative ids are not track positions and are ignored.
 		if (id < 0) {
@@ -1331,7 +1338,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 							// buildTrackDescription wraps its text in listening_to, so this
 							// fallback only applies if that resource formats to an empty string.
 							if (trackDescr.length() == 0) {
-								trackDescr = getString(R.string.listening_to, ResourceHelper.getAppLabel(this, themeColor));
+								trackDescr = getString(R.string.listening_to, AppNameHelper.getAppName(this, themeColor));
 							}
 
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1366,17 +1373,17 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 						// Each PendingIntent gets a fresh request code from IdGenerator. Otherwise
 						// PendingIntent.getService would return the same cached intent and earlier
 						// extras would apply.
-						int requestCode = IdGenerator.next();
+						int requestCode = IdGenerator.nextId();
 						Playlist plst = playlist;
 						String title = dlItem.title;
 						Intent intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.audio.action.PLAY", null, this, AudioService.class);
 						intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
 						if (plst != null) {
-							intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", plst.id);
+							intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", plst.playlistId);
 						}
 
-						intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio618478_PlaylistManager.getPrefix());
+						intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio618478_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TITLE", title);
 						}
@@ -1384,7 +1391,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 						// The playlist-load intent travels inside the auto-play intent, so the
 						// service can reload the playlist from file before playing.
 						Intent serviceIntent = Audio618478_PlaylistManager.createLoadIntent(this, "Audio618478_playlist.json");
-						PendingIntent playlistIntent = PendingIntent.getService(this, IdGenerator.next(),
+						PendingIntent playlistIntent = PendingIntent.getService(this, IdGenerator.nextId(),
 								serviceIntent, 0);
 						intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_LOAD_INTENT", playlistIntent);
 						PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, intent, 0);
@@ -1422,7 +1429,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 							intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.AUTOPLAY", false);
 							startService(intent);
 						} else {
-							audioCacheService.queueDownload(dlItem.uri);
+							audioCacheService.requestDownload(dlItem.uri);
 						}
 
 					}
@@ -1447,7 +1454,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			case 16:
 				// Pause and stop apply only when the chosen row is the current track of the
 				// playlist the service plays.
-				if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 					audioService.startPosition = 0;
 					audioService.setResumePlayback(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1455,7 +1462,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 					audioService.startPosition = 0;
 					audioService.setResumePlayback(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1467,19 +1474,19 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					boolean clear = false;
 					// For the playing track the player seeks to 0 as well. For other tracks only
 					// the cached resume position is reset, and only if the cache service is bound.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.startPosition = 0;
 						audioService.setResumePlayback(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							String uri = playlist.getUri(trackIndex);
-							audioCacheService.setPlaybackPosition(uri, 0);
+							audioCacheService.setProgress(uri, 0);
 						}
 
 						clear = true;
 					} else if (audioCacheService != null) {
 						String uri = playlist.getUri(trackIndex);
-						audioCacheService.setPlaybackPosition(uri, 0);
+						audioCacheService.setProgress(uri, 0);
 						clear = true;
 					}
 
@@ -1501,7 +1508,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 							intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", dlItem.uri);
 							startService(intent);
 						} else {
-							audioCacheService.deleteFile(dlItem.uri);
+							audioCacheService.deleteDownload(dlItem.uri);
 						}
 					}
 				}
@@ -1568,7 +1575,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (themeColor == -1) {
-			themeColor = ResourceHelper.getAppLabelId(this);
+			themeColor = AppNameHelper.getAppNameResId(this);
 		}
 
 		boolean restoringTrackInfo;
@@ -1611,9 +1618,9 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		}
 
 		autoPlayPending = false;
-		// Without a stored playlist, expandable resources are loaded or expanded through the
-		// manager service, and static ones are built right here.
-		if (!Audio618478_PlaylistManager.hasPlaylist(this)) {
+		// Unless the manager is loading or expanding already, expandable resources are loaded or
+		// expanded through the manager service, and static ones are built right here.
+		if (!Audio618478_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio618478_track_types,
 					R.array.Audio618478_track_files);
 			if (playlistExpandable) {
@@ -1623,8 +1630,8 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				startPlaylistLoad(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else {
 				Playlist.Expander pe = new Playlist.Expander(this);
-				pe.id = "Audio618478/playlist_0";
-				Playlist.Expander loaded = pe.loadResources(this,
+				pe.folder = "Audio618478/playlist_0";
+				Playlist.Expander loaded = pe.loadFromResources(this,
 						R.array.Audio618478_track_files,
 						R.array.Audio618478_track_titles,
 						R.array.Audio618478_track_descriptions,
@@ -1652,7 +1659,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control music volume on this
 		// screen.
 		setVolumeControlStream(3);
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			screenRotation = defaultDisplay.getRotation();
@@ -1896,7 +1903,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				break;
 			case R.id.share:
 				String descr = "";
-				if (audioService != null && audioService.hasTrack()) {
+				if (audioService != null && audioService.isTrackLoaded()) {
 					String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null && trackTitle.length() > 0
 							&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -1905,7 +1912,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 
 					AudioItem ai = audioService.getCurrentItem();
 					if (ai != null) {
-						if (ai.hasUrl()) {
+						if (ai.hasLink()) {
 							if (descr.length() > 0) {
 								descr += " ";
 							}
@@ -1920,7 +1927,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 
 				if (descr.length() == 0) {
 					descr = getString(R.string.listening_to,
-							ResourceHelper.getAppLabel(this, themeColor));
+							AppNameHelper.getAppName(this, themeColor));
 				}
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2038,7 +2045,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.b(message);
 		builder.a(okListener);
 		builder.b(okListener);
@@ -2052,7 +2059,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		// again, and saved data is reloaded if it is at most 24 h old.
 		if (playlistExpandable) {
 			AdLoader.refresh();
-			PlaylistStatus status = Audio618478_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio618478_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				startPlaylistExpand();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2095,7 +2102,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, layout);
+		AdLoader.loadContentAd(this, layout);
 	}
 
 	@Override
@@ -2281,12 +2288,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 						// with empty stream data.
 						if (isNewHtml(trackItem.uri)) {
 							this.pendingTrackItem = trackItem;
-							StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener() {
-								@Override
-								public void onStreamInfo(ShoutcastInfo info) {
-									showTrackInfo(trackItem, info);
-								}
-							});
+							StreamInfoTask task = new StreamInfoTask(new Audio618478$16(this, trackItem));
 							this.pendingTask = task;
 							task.execute(new String[]{trackItem.uri});
 						} else {
@@ -2296,35 +2298,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					}
 
 					this.pendingTrackItem = trackItem;
-					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-						@Override
-						public void onTrackInfo(final String title, final String album, final String artist, final String year) {
-							// The listener may run off the UI thread, so the dialog changes are
-							// posted to the handler.
-							pendingTask = null;
-							pendingTrackItem = null;
-							if (handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										removeDialog(3);
-										fillTrackInfo(trackItem, null);
-										// The title from the metadata replaces the item title only
-										// when it is non-empty.
-										if (title != null && title.length() > 0) {
-											trackInfoTitle = title;
-										}
-										trackInfoAlbum = album;
-										trackInfoArtist = artist;
-										trackInfoYear = year;
-										trackInfoScrollY = 0;
-										showingTrackInfo = true;
-										showDialog(2);
-									}
-								});
-							}
-						}
-					};
+					TrackInfoListener listener = new Audio618478$17(this, trackItem);
 					if (trackItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						this.pendingTask = task;
@@ -2339,20 +2313,9 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 							// A missing asset still opens the info dialog, filled from the item
 							// alone.
 							e.printStackTrace();
-							pendingTask = null;
-							this.pendingTrackItem = null;
 							if (handler != null) {
 								// Without metadata, show the information the track item itself carries.
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										removeDialog(3);
-										fillTrackInfo(trackItem, null);
-										trackInfoScrollY = 0;
-										showingTrackInfo = true;
-										showDialog(2);
-									}
-								});
+								handler.post(new Audio618478$18(this, trackItem));
 							}
 						}
 						break;
@@ -2362,12 +2325,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					this.pendingTask = task;
 					task.execute(new String[]{trackItem.uri});
 				} else if (handler != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							removeDialog(3);
-						}
-					});
+					handler.post(new Audio618478$19(this));
 				}
 				break;
 		}
@@ -2383,7 +2341,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				// The inflated view is kept in a field so onPrepareDialog can fill it and
 				// onSaveInstanceState can read its scroll offset.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				android.support.v7.app.c.a builder = (new android.support.v7.app.c.a(this))
+				AlertDialog.Builder builder = (new AlertDialog.Builder(this))
 						.a();
 				builder.a(trackInfoView);
 				builder.a(new DialogInterface.OnClickListener() {
@@ -2438,6 +2396,9 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
 			bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioStateReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.welnora.nuk_project.nissasabyanalbumterbaru2019.broadcast.STATE_CHANGED");
@@ -2487,13 +2448,17 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		super.onStop();
 		// An expanded playlist that has not been saved yet is written out before the activity
 		// stops.
-		if (playlistExpandable && !Audio618478_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio618478_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
 		if (cacheStatusTask != null) {
 			cacheStatusTask.cancel(true);
 			cacheStatusTask = null;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (serviceBound) {
@@ -2659,7 +2624,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				boolean canDownload = NetworkUtils.isDownloadAllowed();
 				AudioItem currentItem;
 				if (activity.audioService != null) {
-					boolean playingCurrentPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+					boolean playingCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					if (playingCurrentPlaylist) {
 						currentItem = activity.audioService.getCurrentItem();
 					} else {
@@ -2677,7 +2642,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String url = item.uri;
-							boolean isCurrentItem = item.isSame(currentItem);
+							boolean isCurrentItem = item.isSameAs(currentItem);
 							if (activity.audioCacheService.contains(url)) {
 								CacheItem ci = activity.audioCacheService.getItem(url);
 
@@ -2703,7 +2668,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 								// the item is a downloadable non-stream.
 								if (canDownload && status == CacheItem.Status.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(item.uri);
+										activity.audioCacheService.requestDownload(item.uri);
 									}
 								} else if (status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) {
 									// A PLAYING or STREAMING status left on a row that is not the
@@ -2800,13 +2765,13 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				// playingSame is computed before the playlist field is replaced, so it compares
 				// the service against the old list. A service without a playlist counts as the
 				// same.
-				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist))) {
+				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
 					playingSame = false;
 				}
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist pl = Audio618478_PlaylistManager.getPlaylist();
+				Playlist pl = Audio618478_PlaylistManager.getCurrentPlaylist();
 				if (pl != null) {
 					playlist = pl;
 					playlist.repeatMode = repeatMode;
@@ -2836,13 +2801,13 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				startPlaylistExpand();
 			} else if ("com.welnora.nuk_project.nissasabyanalbumterbaru2019.Audio618478.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playingSame = true;
-				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(playlist))) {
+				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
 					playingSame = false;
 				}
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist pl = Audio618478_PlaylistManager.getPlaylist();
+				Playlist pl = Audio618478_PlaylistManager.getCurrentPlaylist();
 				if (pl != null) {
 					playlist = pl;
 					playlist.repeatMode = repeatMode;

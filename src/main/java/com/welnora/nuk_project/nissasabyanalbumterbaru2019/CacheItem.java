@@ -2,7 +2,7 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
 /** What the download cache knows of one track. */
 public class CacheItem {
-    public enum Status { NONE, QUEUED, DOWNLOADING, DOWNLOADED, READY, CANCELLED, ERROR }
+    public enum Status { NONE, QUEUED, DOWNLOADING, DOWNLOADED, READY, CANCELLED, ERROR, PLAYING, STREAMING, PAUSED, STOPPED }
 
     private static final CacheItem EMPTY = new CacheItem();
 
