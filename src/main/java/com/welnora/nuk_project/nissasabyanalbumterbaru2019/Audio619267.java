@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -60,11 +62,11 @@ public class Audio619267
     extends AndromoActivity
     implements View.OnClickListener,
                PlaylistAdapter.OnItemClickListener,
-               PlaylistAdapter.OnContextMenuCreateListener {
+               PlaylistAdapter.OnItemContextMenuListener {
 
     private static boolean enabled = true;
 
-    private static AndromoActivity.ParentChecker accessChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.NavigationHelper accessChecker = new AndromoActivity.NavigationHelper();
 
     private int toolbarColor;
     private String statusText;
@@ -284,7 +286,7 @@ public class Audio619267
         startService(loadIntent);
     }
 
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         // Clearing these first marks the lookup as finished, so a later save does not restore a
         // pending lookup.
         infoTask = null;
@@ -302,11 +304,11 @@ public class Audio619267
                     // counts as having no stream data.
                     if (info != null && info != ShoutcastInfo.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        infoTitle = (info.streamTitle().length() > 0) ?
-                                item.title + lineSeparator + lineSeparator + info.streamTitle() :
+                        infoTitle = (info.getSongTitle().length() > 0) ?
+                                item.title + lineSeparator + lineSeparator + info.getSongTitle() :
                                 item.title;
                         infoShoutcast =
-                                  (info.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+                                  (info.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
                                 + lineSeparator
                                 + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
                                 + lineSeparator
@@ -383,7 +385,7 @@ public class Audio619267
                 boolean reshuffle = true;
                 if (playlist != null) {
                     // If UI and service have the same shuffled songs, don't reshuffle either.
-                    if (serviceTracks.sameContentAs(playlist)) {
+                    if (serviceTracks.hasSameOrder(playlist)) {
                         reshuffle = false;
                     }
                 }
@@ -468,7 +470,7 @@ public class Audio619267
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
 
-        new android.support.v7.app.c.a(this)  .b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this)  .b(message).a(listener).b(listener).a(cancelListener).b().show();
     }
 
     private void updatePlayPauseButtons(boolean usePause) {
@@ -568,7 +570,7 @@ public class Audio619267
      */
     private void startRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.b(refreshItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -577,7 +579,7 @@ public class Audio619267
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.a(refreshItem);
         }
         progressPending = false;
     }
@@ -633,7 +635,7 @@ public class Audio619267
             } else {
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The title is replaced only when none is shown yet or it reads "no track", so
@@ -719,20 +721,20 @@ public class Audio619267
         if (audioService != null && newPlaylist != null) {
             Playlist serviceTracks = audioService.getPlaylist();
             if (serviceTracks != null) {
-                Playlist.checkConsistency();
+                Playlist.ensureInitialized();
                 // A service that already holds this exact playlist object is left alone; only its
                 // player state is copied.
-                if (!serviceTracks.isEqualTo((Object) playlist)) {
+                if (!serviceTracks.isIdenticalTo((Playlist) playlist)) {
                     // The service is playing some other playlist, so neither its playlist nor its
                     // current track is touched.
-                    if (!serviceTracks.matches(newPlaylist)) {
+                    if (!serviceTracks.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int currentIndex = serviceTracks.currentIndex();
+                    int currentIndex = serviceTracks.getCurrentIndex();
                     // The service's own index is trusted only while it still points at the item
                     // the service reports as current. Otherwise the track is looked up in the new
                     // list, first as an item and then by its uri.
-                    if (currentIndex == -1 || !AudioItem.areSame(serviceTracks.get(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(serviceTracks.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             currentIndex = newPlaylist.indexOf(currentTrack);
@@ -757,7 +759,7 @@ public class Audio619267
             // not fire. startIndex is reset to 0 at each such hand-over, as it is everywhere else
             // in this class.
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -774,7 +776,7 @@ public class Audio619267
                     intent.getIntExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
                     // valueOf throws if the state extra is missing or is not an AudioService.State
                     // name.
-                    AudioService.State serviceState = AudioService.State.valueOf(state);
+                    AudioService.PlaybackState serviceState = AudioService.PlaybackState.valueOf(state);
 
                     switch (serviceState) {
                         case Preparing:
@@ -835,7 +837,7 @@ public class Audio619267
                     String nowPlayingText = intent.getStringExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.NOW_PLAYING_TEXT");
                     if (nowPlayingText != null && nowPlayingText.length() != 0) {
                         // When stopped, don't overwrite a status message with the previous track's name.
-                        if (audioService != null && audioService.getState() == AudioService.State.Stopped
+                        if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                                 && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlayingText = "";
                         }
@@ -879,7 +881,7 @@ public class Audio619267
 
                 if (audioService != null) {
                     Playlist serviceTracks = audioService.getPlaylist();
-                    if (serviceTracks == null || serviceTracks.matches(playlist)) {
+                    if (serviceTracks == null || serviceTracks.isSamePlaylist(playlist)) {
                         servicePlaylistIsOurs = true;
                     }
                 }
@@ -906,12 +908,12 @@ public class Audio619267
 
                     if (servicePlaylistIsOurs) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     updatePlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getState() == AudioService.State.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkTask != null) {
                                 blinkTask.start();
                             }
@@ -929,7 +931,7 @@ public class Audio619267
 
                 if (audioService != null) {
                     Playlist serviceTracks = audioService.getPlaylist();
-                    if (serviceTracks == null || serviceTracks.matches(playlist)) {
+                    if (serviceTracks == null || serviceTracks.isSamePlaylist(playlist)) {
                         servicePlaylistIsOurs = true;
                     }
                 }
@@ -951,7 +953,7 @@ public class Audio619267
 
                     if (servicePlaylistIsOurs) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -1071,10 +1073,10 @@ public class Audio619267
         } else if (playlist != null) {
             AudioItem item = null;
             if (playlist.isValidIndex(itemIndex)) {
-                item = playlist.get(itemIndex);
+                item = playlist.getItem(itemIndex);
             }
             if (item != null) {
-                if (item.type.isStream()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 
                 } else if (!hasCellularRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1111,7 +1113,7 @@ public class Audio619267
     @Override
     public final void onCreateItemContextMenu(ContextMenu menu, int itemIndex) {
         if (playlist != null && playlist.isValidIndex(itemIndex)) {
-            AudioItem audioItem = playlist.get(itemIndex);
+            AudioItem audioItem = playlist.getItem(itemIndex);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 // Menu groups identify the action: 1–3 sound types, 4 share, 6 track info. The
@@ -1155,8 +1157,8 @@ public class Audio619267
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setAutoResume(false);
+            audioService.startPosition = 0;
+            audioService.setResumePlayback(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TRACK_INDEX", index);
@@ -1182,7 +1184,7 @@ public class Audio619267
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds the service through a reference, so the result can be null; every
             // later use of audioService checks for null first.
-            audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
+            audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
             serviceBound = true;
 
             updatePlaybackUi();
@@ -1190,7 +1192,7 @@ public class Audio619267
             // A paused service gets the blinking time display as soon as the connection comes up,
             // matching what the state broadcast would do.
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getState() == AudioService.State.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkTask != null) {
                         blinkTask.start();
                     }
@@ -1203,15 +1205,15 @@ public class Audio619267
                 // adopted instead, so the list shows the service's own current index and state.
                 if (serviceTracks == null || serviceTracks.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setResumePlayback(false);
 
-                } else if (playlist.matches(serviceTracks)) {
+                } else if (playlist.isSamePlaylist(serviceTracks)) {
                     // From here on the activity and the service share one Playlist object, so
                     // index changes made on either side are seen by both.
                     playlist = serviceTracks;
-                    audioService.startIndex = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setResumePlayback(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1245,10 +1247,14 @@ public class Audio619267
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            cacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
+            cacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
             cacheBound = true;
-            cacheService.setIndexFileName("audio_cache.dat");
-            cacheService.setPlaylistFileName("Audio619267_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
+            cacheService.switchCache("Audio619267_cache.dat");
+            // With the cache known, its records are checked against the files and the player.
+            syncTask = new CacheSyncTask();
+            syncTask.owner = Audio619267.this;
+            syncTask.execute();
         }
 
         @Override
@@ -1269,14 +1275,14 @@ public class Audio619267
             // This runs on a worker thread and reads the activity's fields through owner, so owner
             // must be set before execute.
             if (owner.playlist != null && owner.cacheService != null) {
-                boolean isWiFi = NetworkUtils.isWifi();
-                boolean isNetworkAvailable = NetworkUtils.isAvailable();
+                boolean isWiFi = NetworkUtils.isCacheAvailable();
+                boolean isNetworkAvailable = NetworkUtils.isDownloadAllowed();
                 String url;
 
                 if (owner.audioService != null) {
                     // When the lists differ, an empty item stands in as current, so no track of
                     // this list counts as the one playing.
-                    boolean playlistsMatch = owner.playlist.matches(owner.audioService.getPlaylist());
+                    boolean playlistsMatch = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem current;
                     boolean isCurrent;
                     if (playlistsMatch) {
@@ -1288,21 +1294,21 @@ public class Audio619267
                     for (int i = 0, n = owner.playlist.size();
                             i < n && !isCancelled();
                             i++) {
-                        AudioItem item = owner.playlist.get(i);
+                        AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             url = item.uri;
                             isCurrent = item.isSameAs(current);
 
-                            if (owner.cacheService.isCached(url)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(url);
+                            if (owner.cacheService.contains(url)) {
+                                CacheItem cacheItem = owner.cacheService.getItem(url);
                                 // A pinned entry stays pinned only on Wi-Fi and only while its
                                 // cached file still exists. Otherwise it is unpinned.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     boolean canKeep = false;
                                     if (isWiFi) {
                                         if (owner.cacheService != null) {
-                                            if (cacheItem.path != null && cacheItem.path.length() > 0) {
-                                                String path = owner.cacheService.cachePathFor(cacheItem.path);
+                                            if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                                String path = owner.cacheService.getCacheFilePath(cacheItem.fileName);
                                                 File file = new File(path);
                                                 canKeep = file.exists();
                                             }
@@ -1310,15 +1316,15 @@ public class Audio619267
                                     }
 
                                     if (!canKeep) {
-                                        owner.cacheService.markKeep(url, false);
+                                        owner.cacheService.setDownloaded(url, false);
                                         listChanged = true;
                                     }
                                 } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
                                     boolean canKeep = false;
                                     if (isWiFi) {
                                         if (owner.cacheService != null) {
-                                            if (cacheItem.path != null && cacheItem.path.length() > 0) {
-                                                String path = owner.cacheService.cachePathFor(cacheItem.path);
+                                            if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                                String path = owner.cacheService.getCacheFilePath(cacheItem.fileName);
                                                 File file = new File(path);
                                                 canKeep = file.exists();
                                             }
@@ -1326,7 +1332,7 @@ public class Audio619267
                                     }
 
                                     if (canKeep) {
-                                        owner.cacheService.markKeep(url, true);
+                                        owner.cacheService.setDownloaded(url, true);
                                     } else {
                                         owner.cacheService.setStatus(url, CacheItem.Status.NONE);
                                     }
@@ -1337,9 +1343,9 @@ public class Audio619267
                                 // above, so a status just set to NONE is not seen here.
                                 CacheItem.Status status = cacheItem.status;
                                 if (isNetworkAvailable && status == CacheItem.Status.QUEUED) {
-                                    if (item.isCacheable()) {
-                                        if (!item.type.isStream()) {
-                                            owner.cacheService.startCaching(item.uri);
+                                    if (item.isDownloadable()) {
+                                        if (!item.type.isLiveStream()) {
+                                            owner.cacheService.requestDownload(item.uri);
                                         }
                                     }
                                 } else if (status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) {
@@ -1374,18 +1380,18 @@ public class Audio619267
                     for (int i = 0, n = owner.playlist.size();
                             i < n && !isCancelled();
                             i++) {
-                        AudioItem item = owner.playlist.get(i);
+                        AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             url = item.uri;
 
-                            if (owner.cacheService.isCached(url)) {
-                                CacheItem cacheItem = owner.cacheService.getCacheItem(url);
-                                if (cacheItem.pinned) {
+                            if (owner.cacheService.contains(url)) {
+                                CacheItem cacheItem = owner.cacheService.getItem(url);
+                                if (cacheItem.downloaded) {
                                     boolean canKeep = false;
                                     if (isWiFi) {
                                         if (owner.cacheService != null) {
-                                            if (cacheItem.path != null && cacheItem.path.length() > 0) {
-                                                String path = owner.cacheService.cachePathFor(cacheItem.path);
+                                            if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                                String path = owner.cacheService.getCacheFilePath(cacheItem.fileName);
                                                 File file = new File(path);
                                                 canKeep = file.exists();
                                             }
@@ -1396,15 +1402,15 @@ public class Audio619267
                                         // present. The list stays unchanged for this item.
                                         continue;	// No changes
                                     }
-                                    owner.cacheService.markKeep(url, false);
+                                    owner.cacheService.setDownloaded(url, false);
                                     listChanged = true;
 
                                 } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
                                     boolean canKeep = false;
                                     if (isWiFi) {
                                         if (owner.cacheService != null) {
-                                            if (cacheItem.path != null && cacheItem.path.length() > 0) {
-                                                String path = owner.cacheService.cachePathFor(cacheItem.path);
+                                            if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                                String path = owner.cacheService.getCacheFilePath(cacheItem.fileName);
                                                 File file = new File(path);
                                                 canKeep = file.exists();
                                             }
@@ -1412,7 +1418,7 @@ public class Audio619267
                                     }
 
                                     if (canKeep) {
-                                        owner.cacheService.markKeep(url, true);
+                                        owner.cacheService.setDownloaded(url, true);
                                     } else {
                                         owner.cacheService.setStatus(url, CacheItem.Status.NONE);
                                     }
@@ -1504,7 +1510,7 @@ public class Audio619267
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppTitle.defaultId(this);
+            accentColor = AppNameHelper.getAppNameResId(this);
         }
 
         boolean restoringTrackInfo;
@@ -1546,7 +1552,7 @@ public class Audio619267
 
         // When the playlist manager is already running, no load is started here. The list arrives
         // later through its broadcasts.
-        if (!Audio619267_PlaylistManager.isRunning(this)) {
+        if (!Audio619267_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio619267_track_types, R.array.Audio619267_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
@@ -1557,16 +1563,16 @@ public class Audio619267
                 // A list that cannot be expanded is built from the resource arrays synchronously,
                 // with no service round trip.
                 Playlist.Expander expander = new Playlist.Expander(this);
-                expander.id = "Audio619267/playlist_1";
+                expander.folder = "Audio619267/playlist_1";
                 Playlist.Expander loaded = expander.loadFromResources(this,
                         R.array.Audio619267_track_files,
                         R.array.Audio619267_track_titles,
                         R.array.Audio619267_track_descriptions,
                         R.array.Audio619267_track_types);
-                loaded.mode = Playlist.ExpandMode.AUTOMATIC;
+                loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.ownerName = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshPlaylistView();
             }
@@ -1584,7 +1590,7 @@ public class Audio619267
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1783,7 +1789,7 @@ public class Audio619267
             AudioItem item = trackInfoItem;
 
             if (item != null) {
-                if (item.type.isStream()) {
+                if (item.type.isLiveStream()) {
                     String url = item.uri;
                     // A stream whose uri equals lastBadHtml skips the network lookup and shows
                     // only the item's own fields.
@@ -1857,7 +1863,7 @@ public class Audio619267
             case 2:
                 LayoutInflater li = LayoutInflater.from(this);
                 infoView = li.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
+                dialog = new AlertDialog.Builder(this)
                         .a().a(infoView)
                         .a(
                                 new DialogInterface.OnClickListener() {
@@ -1910,7 +1916,7 @@ public class Audio619267
 
     @Override
     protected boolean isParentReachable() {
-        return accessChecker.isReachable(this, "material");
+        return accessChecker.isActivityReachable(this, "material");
     }
 
     @Override
@@ -1947,8 +1953,8 @@ public class Audio619267
         // On return, an expanded list is reloaded by expanding again, and a saved one is loaded if
         // under 24 h old.
         if (playlistExpandable) {
-            AdLoader.reset();
-            PlaylistStatus status = Audio619267_PlaylistManager.getStatus(this);
+            AdLoader.refresh();
+            PlaylistStatus status = Audio619267_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1980,7 +1986,7 @@ public class Audio619267
         if (playlist != null && audioService != null) {
             // Only take over the service when it is stopped, or paused on another playlist.
             if (autoPlayTrack >= 0) {
-                boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !playlistsMatch)) {
                     playTrackAt(autoPlayTrack);
@@ -1991,7 +1997,7 @@ public class Audio619267
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !playlistsMatch)) {
                     playTrackAt(0);
@@ -2048,11 +2054,11 @@ public class Audio619267
                     if (playlist != null) {
                         // Only playlist.get is relied on here to handle an out-of-range index; it
                         // is not checked first.
-                        AudioItem audioItem = playlist.get(itemId);
+                        AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             String title = formatTrackTitle(audioItem);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, AppTitle.resolve(this, accentColor));
+                                title = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2071,7 +2077,7 @@ public class Audio619267
 
             case 6:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(itemId);
+                    AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         trackInfoItem = audioItem;
                         showDialog(3);
@@ -2081,8 +2087,8 @@ public class Audio619267
 
             case 11:	// Cache with play
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(itemId);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isStream()) {
+                    AudioItem audioItem = playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Add it to the "playable" queue so it will play when downloaded
                         int requestCode = IdGenerator.nextId();
                         Playlist workingTracks = playlist;
@@ -2093,7 +2099,7 @@ public class Audio619267
                         playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
                         if (workingTracks != null) {
-                            playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", workingTracks.id);
+                            playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", workingTracks.playlistId);
                         }
                         playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio619267_PlaylistManager.getActionPrefix());
                         if (itemName != null && !itemName.isEmpty()) {
@@ -2114,7 +2120,7 @@ public class Audio619267
                             // When bound, the cache service is called directly. Otherwise the same
                             // request is sent as a start intent.
                             if (cacheService != null) {
-                                cacheService.queueDownload(audioItem.uri, false, true, playPendingIntent);
+                                cacheService.download(audioItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -2135,10 +2141,10 @@ public class Audio619267
 
             case 12:	// Cache without play
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(itemId);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isStream()) {
+                    AudioItem audioItem = playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.startCaching(audioItem.uri);
+                            cacheService.requestDownload(audioItem.uri);
                         } else {
                             intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2152,9 +2158,9 @@ public class Audio619267
 
             case 13:
                 if (playlist != null && cacheService != null) {
-                    AudioItem audioItem = playlist.get(itemId);
+                    AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        cacheService.stopCaching(audioItem.uri);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2169,9 +2175,9 @@ public class Audio619267
             case 16:	// Pause
                 if (audioService != null && playlist != null) {
                     Playlist nowPlaying = audioService.getPlaylist();
-                    if (playlist.matches(nowPlaying) && playlist.isCurrentItem(itemId)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(nowPlaying) && playlist.isCurrentIndex(itemId)) {
+                        audioService.startPosition = 0;
+                        audioService.setResumePlayback(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2181,9 +2187,9 @@ public class Audio619267
             case 17:	// Stop
                 if (audioService != null && playlist != null) {
                     Playlist playingTracks = audioService.getPlaylist();
-                    if (playlist.matches(playingTracks) && playlist.isCurrentItem(itemId)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(playingTracks) && playlist.isCurrentIndex(itemId)) {
+                        audioService.startPosition = 0;
+                        audioService.setResumePlayback(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2196,17 +2202,17 @@ public class Audio619267
                     Playlist serviceTracks = audioService.getPlaylist();
                     // Cancelling the current track rewinds it and drops its cache priority. Any
                     // other track only drops its priority.
-                    stopPlaying = playlist.matches(serviceTracks) && playlist.isCurrentItem(itemId);
+                    stopPlaying = playlist.isSamePlaylist(serviceTracks) && playlist.isCurrentIndex(itemId);
                     if (stopPlaying) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setResumePlayback(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setPriority(playlist.uriAt(itemId), 0);
+                            cacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                     } else if (cacheService != null) {
-                        cacheService.setPriority(playlist.uriAt(itemId), 0);
+                        cacheService.setProgress(playlist.getUri(itemId), 0);
                         stopPlaying = true;
                     }
                 }
@@ -2220,10 +2226,10 @@ public class Audio619267
 
             case 19:	// Delete from cache
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(itemId);
+                    AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCache(audioItem.uri);
+                            cacheService.deleteDownload(audioItem.uri);
                         } else {
                             intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2254,6 +2260,9 @@ public class Audio619267
             Intent intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered on start and removed on stop, so no broadcast is handled while
@@ -2313,6 +2322,10 @@ public class Audio619267
             syncTask.cancel(true);
             syncTask = null;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
 
         if (serviceBound) {
             unbindService(serviceConnection);
@@ -2370,11 +2383,11 @@ public class Audio619267
 
         Playlist.Expander expander = new Playlist.Expander(this);
 
-        expander.id = "Audio619267/playlist_1";
-        expander.mode = Playlist.ExpandMode.AUTOMATIC;
+        expander.folder = "Audio619267/playlist_1";
+        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         // An empty list with the target id and modes is placed in the manager before expanding.
         // The loaded broadcast reads it back from the same slot.
@@ -2485,7 +2498,7 @@ public class Audio619267
                     if (playlist != null) {
                         // playerState is assumed non-null whenever a playlist exists.
                         audioPrefsEditor.putString("playerState", playlist.playerState.name());
-                        audioPrefsEditor.putInt("currentTrack", playlist.currentIndex());
+                        audioPrefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     audioPrefsEditor.commit();
                 }
@@ -2499,7 +2512,7 @@ public class Audio619267
             Playlist audioServiceTracks = audioService.getPlaylist();
             // The playlist is matched by matches(), not identity, so an equal list reloaded from
             // file still counts as playing.
-            isCurrent = playlist.matches(audioServiceTracks);
+            isCurrent = playlist.isSamePlaylist(audioServiceTracks);
         }
         return isCurrent;
     }
@@ -2514,12 +2527,12 @@ public class Audio619267
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Play restarts at the UI list's current index. setPlaylist has already handed
                     // the service this list.
-                    intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                    intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
@@ -2550,7 +2563,7 @@ public class Audio619267
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.movePrevious();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2567,7 +2580,7 @@ public class Audio619267
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.Trigger.MANUAL);
+                        playlist.moveNext(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2648,7 +2661,7 @@ public class Audio619267
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2710,7 +2723,7 @@ public class Audio619267
 
                 // A prepared service supplies the share text. Otherwise the current list item is
                 // used, and the app title is the final fallback.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.isTrackLoaded()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareStatus = getString(R.string.listening_to, title);
@@ -2722,13 +2735,13 @@ public class Audio619267
                         }
                         shareStatus += currentTrack.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem trackInfo = playlist.getCurrentItem();
                     shareStatus = formatTrackTitle(trackInfo);
                 }
 
                 if (shareStatus.length() == 0) {
-                    shareStatus = getString(R.string.listening_to, AppTitle.resolve(this, accentColor));
+                    shareStatus = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
                 }
 
                 Intent listenIntent = new Intent(Intent.ACTION_SEND);
@@ -2889,7 +2902,7 @@ public class Audio619267
         // 0xFFFFFFFF means no colour was given. The toolbar theme's text colour is used, and
         // without such a theme selectedColor keeps its previous value.
         if (toolbar_144Swatch == 0xFFFFFFFF) {
-            int toolbar_144SwatchTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int toolbar_144SwatchTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbar_144SwatchTheme != 0) {
                 toolbar_144Swatch = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, toolbar_144SwatchTheme));
                 selectedColor = toolbar_144Swatch;
@@ -2900,9 +2913,9 @@ public class Audio619267
         // Unselected falls back to the selected colour when no toolbar theme resolves a secondary
         // colour.
         unselectedColor = selectedColor;
-        int toolbar_144SwatchTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int toolbar_144SwatchTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbar_144SwatchTheme != 0) {
-            unselectedColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, toolbar_144SwatchTheme), selectedColor);
+            unselectedColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, toolbar_144SwatchTheme), selectedColor);
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.play);

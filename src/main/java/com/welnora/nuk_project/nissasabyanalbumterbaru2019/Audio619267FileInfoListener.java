@@ -1,6 +1,6 @@
 package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
-final class Audio619267$17 implements TrackInfoListener
+final class Audio619267FileInfoListener implements TrackInfoListener
 {
 
     final Audio619267 this$0;
@@ -14,7 +14,7 @@ final class Audio619267$17 implements TrackInfoListener
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audio619267.clearTrackInfo(this$0);
+        this$0.trackInfoItem = null;
         this$0.infoTitle = val$item.title;
         if(trackinfo != null)
         {
@@ -31,15 +31,14 @@ final class Audio619267$17 implements TrackInfoListener
         }
         this$0.infoShoutcast = "";
         this$0.infoDescription = val$item.description;
-        // The view is prepared only after every field is set, so it never shows fields from a
-        // previous item.
-        Audio619267.prepareTrackInfoView(this$0);
+        // The dialog opens scrolled to the top for the new item.
+        this$0.infoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Audio619267.refreshTrackInfoView(this$0);
+        this$0.infoTask = null;
         this$0.showDialog(2);
     }
 
-    Audio619267$17(Audio619267 audio, AudioItem item)
+    Audio619267FileInfoListener(Audio619267 audio, AudioItem item)
     {
         this$0 = audio;
         val$item = item;

@@ -1,6 +1,6 @@
 package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
-final class Audio619267$18
+final class Audio619267InfoErrorRunnable
     implements Runnable
 {
 
@@ -14,22 +14,20 @@ final class Audio619267$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audio619267.clearTrackInfo(this$0);
-        // The view is refreshed after clearing but before the new fields are set; they show up
-        // once prepareTrackInfoView runs.
-        Audio619267.refreshTrackInfoView(this$0);
+        this$0.trackInfoItem = null;
+        this$0.infoTask = null;
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoShoutcast = "";
         this$0.infoDescription = val$item.description;
-        Audio619267.prepareTrackInfoView(this$0);
+        this$0.infoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }
 
-    Audio619267$18(Audio619267 audio, AudioItem item)
+    Audio619267InfoErrorRunnable(Audio619267 audio, AudioItem item)
     {
         this$0 = audio;
         val$item = item;

@@ -3,7 +3,7 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 /**
  * Listener that receives Shoutcast info for one item and passes it to the activity.
  */
-final class Audio619267$16 implements ShoutcastInfoDownloader.DownloadListener
+final class Audio619267StreamInfoListener implements ShoutcastInfoDownloader.DownloadListener
 {
 
     final Audio619267 this$0;
@@ -12,7 +12,7 @@ final class Audio619267$16 implements ShoutcastInfoDownloader.DownloadListener
     @Override
     public final void onShoutcastInfo(ShoutcastInfo shoutcastinfo)
     {
-        Audio619267.showTrackInfo(this$0, val$item, shoutcastinfo);
+        this$0.showTrackInfo(val$item, shoutcastinfo);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class Audio619267$16 implements ShoutcastInfoDownloader.DownloadListener
             this$0.lastBadHtml = s;
     }
 
-    Audio619267$16(Audio619267 audio, AudioItem item)
+    Audio619267StreamInfoListener(Audio619267 audio, AudioItem item)
     {
         this$0 = audio;
         val$item = item;

@@ -2,7 +2,7 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
 import android.widget.Toast;
 
-final class Audio619267$19
+final class Audio619267NoInfoRunnable
     implements Runnable
 {
 
@@ -15,7 +15,7 @@ final class Audio619267$19
         Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audio619267$19(Audio619267 audio)
+    Audio619267NoInfoRunnable(Audio619267 audio)
     {
         this$0 = audio;
     }
