@@ -16,12 +16,12 @@ final class Audio619269$16 implements ShoutcastInfoDownloader.DownloadListener {
 	}
 	
 	@Override
-	public final void onDownloaded(ShoutcastInfo si) {
-		Audio619269.showTrackInfo(audio, item, si);
+	public final void onShoutcastInfo(ShoutcastInfo si) {
+		audio.showTrackInfoFor(item, si);
 	}
 	
 	@Override
-	public final void onFailed(String html, int responseCode) {
+	public final void onBadResponse(String html, int responseCode) {
 		// Only codes -3 and -1 keep the HTML; other failures are ignored.
 		if (responseCode == -3 || responseCode == -1) {
 			audio.lastBadHtml = html;

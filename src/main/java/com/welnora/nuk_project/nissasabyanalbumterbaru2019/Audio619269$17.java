@@ -19,7 +19,7 @@ final class Audio619269$17 implements TrackInfoListener {
 	public final void onTrackInfoLoaded(TrackInfo ti) {
 		// Dialog 3 is closed before dialog 2 opens, so both never show together.
 		audio.removeDialog(3);
-		Audio619269.hideLoadingState(audio);
+		audio.pendingTrackInfoItem = null;
 		audio.trackInfoTitle = item.title;
 		if (ti != null) {
 			audio.trackInfoArtist = ti.artist;
@@ -32,9 +32,9 @@ final class Audio619269$17 implements TrackInfoListener {
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio619269.updateTrackInfoView(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio619269.prepareTrackInfoView(audio);
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 }

@@ -18,17 +18,15 @@ final class Audio619269$18 implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio619269.hideLoadingState(audio);
-		// Here the view is prepared before the fields are filled, unlike the loaded-info callback,
-		// which prepares it after updating.
-		Audio619269.prepareTrackInfoView(audio);
+		audio.pendingTrackInfoItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.title;
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio619269.updateTrackInfoView(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

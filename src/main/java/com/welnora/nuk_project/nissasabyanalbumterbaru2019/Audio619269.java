@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -69,7 +70,7 @@ public class Audio619269 extends AndromoActivity implements
     private static final int REQUEST_ALARM = 3;
 
     // ===== Toolbar dynamic tinting =====
-    private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
     private int toolbarColor;
 
     // Flag for whether the ringtone menu options should be enabled.
@@ -124,7 +125,7 @@ public class Audio619269 extends AndromoActivity implements
     private boolean cacheBound;
 
     // The pending audio cache connection.
-    private CacheListener pendingConnection;
+    private AudioCacheManager pendingConnection;
 
     // Whether the activity is retaining its configuration.
     private boolean retainingConfig;
@@ -136,7 +137,7 @@ public class Audio619269 extends AndromoActivity implements
         public void onServiceConnected(ComponentName name, IBinder binder) {
 
             // Get the service from the binder.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 
             // Mark the activity as attached.
             serviceBound = true;
@@ -146,7 +147,7 @@ public class Audio619269 extends AndromoActivity implements
             // After binding, a paused playback of this same playlist resumes the blinking time
             // display.
             if ( (audioService != null) && isCurrentPlaylistPlaying() &&
-                    (audioService.getState() == AudioService.State.Paused)) {
+                    (audioService.getState() == AudioService.PlaybackState.Paused)) {
 
                 // Resume the timer if paused.
 
@@ -171,17 +172,17 @@ public class Audio619269 extends AndromoActivity implements
 
                     audioService.startPosition = 0;
 
-                    audioService.setResume(false);
+                    audioService.setResumePlayback(false);
 
                 }
-                else if (Audio619269.this.playlist.matches(playlist) == true) {
+                else if (Audio619269.this.playlist.isSamePlaylist(playlist) == true) {
 
                     // Use the playlist from the existing service.
                     Audio619269.this.playlist = playlist;
 
                     audioService.startPosition = 0;
 
-                    audioService.setResume(false);
+                    audioService.setResumePlayback(false);
 
                     // We need to synchronize the playlist in the adapter.
                     PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
@@ -235,16 +236,20 @@ public class Audio619269 extends AndromoActivity implements
         public void onServiceConnected(ComponentName name, IBinder binder) {
 
             // Get the service from the binder.
-            Audio619269.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            Audio619269.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 
             // Mark the activity as attached.
             Audio619269.this.cacheBound = true;
 
             // Set the cache file name.
-            cacheService.setCacheFileName("audio_cache.dat");
+            cacheService.mergeAndDelete("audio_cache.dat");
 
             // Load the previous cache from the filesystem.
-            cacheService.loadCache("Audio619269_cache.dat");
+            cacheService.switchCache("Audio619269_cache.dat");
+
+            // Check the cache records against the files and the player.
+            cacheTask = new CacheSyncTask(Audio619269.this);
+            cacheTask.execute();
         }
 
         @Override
@@ -290,8 +295,8 @@ public class Audio619269 extends AndromoActivity implements
                 intent.getIntExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws IllegalArgumentException for a missing or unknown state name, so
-                // the STATE extra must always carry an AudioService.State constant name.
-                switch (AudioService.State.valueOf(state)) {
+                // the STATE extra must always carry an AudioService.PlaybackState constant name.
+                switch (AudioService.PlaybackState.valueOf(state)) {
 
                     case Preparing: {
 
@@ -389,12 +394,12 @@ public class Audio619269 extends AndromoActivity implements
 
                     if (audioService != null) {
 
-                        AudioService.State state = audioService.getState();
+                        AudioService.PlaybackState state = audioService.getState();
 
                         // A stopped service blanks incoming now-playing text unless the screen
                         // already shows "no track", matching what the Stopped state does to the
                         // title.
-                        if ((state == AudioService.State.Stopped) &&
+                        if ((state == AudioService.PlaybackState.Stopped) &&
                                 (statusText != null) &&
                                 (statusText.equals(getString(R.string.no_track)) == false) ) {
 
@@ -457,7 +462,7 @@ public class Audio619269 extends AndromoActivity implements
                 boolean currentService = false;
                 if ( (audioService != null) &&
                         ( (audioService.getPlaylist() == null) ||
-                                (audioService.getPlaylist().matches(playlist) == true)
+                                (audioService.getPlaylist().isSamePlaylist(playlist) == true)
                         ) ) {
 
                     currentService = true;
@@ -468,7 +473,7 @@ public class Audio619269 extends AndromoActivity implements
                 Playlist.ShuffleMode currentPlaylistMode = getShuffleMode();
 
                 // Get the playlist from the manager.
-                Playlist playlist = Audio619269_PlaylistManager.getPlaylist();
+                Playlist playlist = Audio619269_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null) {
 
@@ -510,7 +515,7 @@ public class Audio619269 extends AndromoActivity implements
                     // A paused playback of this playlist restarts the blinking time display after
                     // the reload.
                     if ((audioService != null) && isCurrentPlaylistPlaying() &&
-                            (audioService.getState() == AudioService.State.Paused)) {
+                            (audioService.getState() == AudioService.PlaybackState.Paused)) {
 
                         if (blinkTimer != null) {
 
@@ -532,7 +537,7 @@ public class Audio619269 extends AndromoActivity implements
                 boolean currentService = false;
                 if ( (audioService != null) &&
                         ( (audioService.getPlaylist() == null) ||
-                                (audioService.getPlaylist().matches(playlist) == true)
+                                (audioService.getPlaylist().isSamePlaylist(playlist) == true)
                         ) ) {
 
                     currentService = true;
@@ -544,7 +549,7 @@ public class Audio619269 extends AndromoActivity implements
                 Playlist.ShuffleMode currentPlaylistMode = getShuffleMode();
 
                 // Get the playlist from the manager.
-                Playlist playlist = Audio619269_PlaylistManager.getPlaylist();
+                Playlist playlist = Audio619269_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null) {
 
@@ -672,7 +677,7 @@ public class Audio619269 extends AndromoActivity implements
 
                 if (progressBar != null) {
 
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
 
                     // A position of -1 means no position is reported; the seek bar is still set to
                     // -1 and the time text shows 0:00.
@@ -818,7 +823,7 @@ public class Audio619269 extends AndromoActivity implements
         // Resolve the application name resource.
         if (appNameResId == -1) {
 
-            appNameResId = AppInfo.getAppNameResId(this);
+            appNameResId = AppNameHelper.getAppNameResId(this);
         }
 
         // If the activity is being reloaded...
@@ -887,7 +892,7 @@ public class Audio619269 extends AndromoActivity implements
 
         // While the playlist manager is busy, no new load is started and the playlist comes later
         // through its broadcasts.
-        if (Audio619269_PlaylistManager.isBusy(this) == false) {
+        if (Audio619269_PlaylistManager.isLoadingOrExpanding(this) == false) {
 
             // Determine the playlist type.
             this.playlistExpandable = Playlist.isExpandable(this,
@@ -913,17 +918,17 @@ public class Audio619269 extends AndromoActivity implements
             } else {
 
                 // Build the playlist from the resources.
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.Expander builder = new Playlist.Expander(this);
                 // The name must match the one used in expandPlaylist so both build the same
                 // playlist identity.
-                builder.name = "Audio619269/playlist_2";
-                Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Audio619269_track_files,
+                builder.folder = "Audio619269/playlist_2";
+                Playlist.Expander resourceBuilder = builder.loadFromResources(this, R.array.Audio619269_track_files,
                         R.array.Audio619269_track_titles, R.array.Audio619269_track_descriptions,
                         R.array.Audio619269_track_types);
-                resourceBuilder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
+                resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.activityClassName = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
 
                 refreshPlaylistAdapter();
@@ -954,7 +959,7 @@ public class Audio619269 extends AndromoActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Initialize the ads.
-        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // Save the starting rotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -976,7 +981,7 @@ public class Audio619269 extends AndromoActivity implements
         super.onStop();
 
         // If the playlist is expandable...
-        if ((playlistExpandable == true) && (Audio619269_PlaylistManager.isSaving(this) == false) ) {
+        if ((playlistExpandable == true) && (Audio619269_PlaylistManager.isSavingOrExpanding(this) == false) ) {
 
             // Save the playlist to cache.
             savePlaylist();
@@ -985,6 +990,10 @@ public class Audio619269 extends AndromoActivity implements
         if (cacheTask != null) {
             cacheTask.cancel(true);
             cacheTask = null;
+        }
+        if (cacheBound == true) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Detach from the audio service.
@@ -1053,9 +1062,9 @@ public class Audio619269 extends AndromoActivity implements
 
         if (playlistExpandable) {
 
-            AdHelper.refresh();
+            AdLoader.refresh();
 
-            PlaylistStatus status = Audio619269_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio619269_PlaylistManager.readStatus(this);
             // An expanded status means a newer expansion is ready to pick up, so it is expanded
             // again and the age-based load is skipped.
             if (status == PlaylistStatus.EXPANDED) {
@@ -1188,6 +1197,9 @@ public class Audio619269 extends AndromoActivity implements
             intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (cacheBound == false) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // If the service broadcast receiver doesn't exist...
@@ -1387,7 +1399,7 @@ public class Audio619269 extends AndromoActivity implements
                 String statusText = "";
 
                 // If the audio is prepared...
-                if ((audioService != null) && (audioService.isPrepared() == true)) {
+                if ((audioService != null) && (audioService.isTrackLoaded() == true)) {
 
                     String title = audioService.getNowPlayingText();
                     // The "no track" placeholder is never shared as a title.
@@ -1423,7 +1435,7 @@ public class Audio619269 extends AndromoActivity implements
                 if (statusText.length() == 0) {
 
                     // No media is playing so announce from this activity.
-                    statusText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
+                    statusText = getString(R.string.listening_to, AppNameHelper.getAppName(this, appNameResId));
                 }
 
                 // Build an announcement text intent.
@@ -1777,14 +1789,7 @@ public class Audio619269 extends AndromoActivity implements
 
                             pendingTrackInfoItem = item;
 
-                            StreamInfoTaskListener listener = new StreamInfoTaskListener() {
-
-                                @Override
-                                public void onShoutcastUpdate(ShoutcastInfo shoutcastInfo) {
-
-                                    showTrackInfoFor(item, shoutcastInfo);
-                                }
-                            };
+                            ShoutcastInfoDownloader.DownloadListener listener = new Audio619269$16(this, item);
 
                             StreamInfoTask task = new StreamInfoTask(listener);
                             trackInfoTask = task;
@@ -1793,42 +1798,14 @@ public class Audio619269 extends AndromoActivity implements
 
                         } else {
 
-                            showTrackInfoFor(item, ShoutcastInfo.none());
+                            showTrackInfoFor(item, ShoutcastInfo.empty());
                         }
 
                     } else {
 
                         pendingTrackInfoItem = item;
 
-                        TrackInfoListener listener = new TrackInfoListener() {
-
-                            @Override
-                            public void onTrackInfo(String title, String album, String artist, String year) {
-
-                                // The task and pending item are cleared before the dialogs switch,
-                                // so a later cancel of the progress dialog finds nothing to
-                                // cancel.
-                                trackInfoTask = null;
-                                pendingTrackInfoItem = null;
-
-                                removeDialog(3);
-
-                                // Show the track info from the item and its metadata.
-                                fillTrackInfo(item, null);
-                                // An empty title from the metadata keeps the item's own title set
-                                // by fillTrackInfo.
-                                if ((title != null) && (title.length() > 0)) {
-                                    trackInfoTitle = title;
-                                }
-                                trackInfoAlbum = album;
-                                trackInfoArtist = artist;
-                                trackInfoYear = year;
-
-                                trackInfoScrollY = 0;
-                                showingTrackInfo = true;
-                                showDialog(2);
-                            }
-                        };
+                        TrackInfoListener listener = new Audio619269$17(this, item);
 
                         if (item.isAsset()) {
 
@@ -1849,24 +1826,11 @@ public class Audio619269 extends AndromoActivity implements
 
                                 ex.printStackTrace();
 
-                                trackInfoTask = null;
-                                pendingTrackInfoItem = null;
                                 if (handler != null) {
 
                                     // On a failed asset open, the basic info is still shown;
                                     // posting lets the progress dialog finish preparing first.
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-
-                                            // Show the basic track info without metadata.
-                                            removeDialog(3);
-                                            fillTrackInfo(item, null);
-                                            trackInfoScrollY = 0;
-                                            showingTrackInfo = true;
-                                            showDialog(2);
-                                        }
-                                    });
+                                    handler.post(new Audio619269$18(this, item));
                                 }
                             }
 
@@ -1885,14 +1849,7 @@ public class Audio619269 extends AndromoActivity implements
                     // loop pass.
                     if (handler != null) {
 
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                // Nothing to show so close the progress dialog.
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Audio619269$19(this));
                     }
                 }
             }
@@ -2080,7 +2037,7 @@ public class Audio619269 extends AndromoActivity implements
                                 if (statusText.length() == 0) {
 
                                     // No media is playing so announce from this activity.
-                                    statusText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
+                                    statusText = getString(R.string.listening_to, AppNameHelper.getAppName(this, appNameResId));
                                 }
 
                                 // Build an announcement text intent.
@@ -2130,7 +2087,7 @@ public class Audio619269 extends AndromoActivity implements
                                 // Get the selected audio item.
                                 AudioItem item1 = playlist.getItem(index);
                                 // Only remote, non-live items can be downloaded.
-                                if ((item1 != null) && (item1.isRemote()) && (item1.type.isLiveStream() == false)) {
+                                if ((item1 != null) && (item1.isDownloadable()) && (item1.type.isLiveStream() == false)) {
 
                                     // If there is no cache service use the intent instead...
                                     if (cacheService == null) {
@@ -2144,7 +2101,7 @@ public class Audio619269 extends AndromoActivity implements
 
                                     } else {
 
-                                        cacheService.download(item1.uri);
+                                        cacheService.requestDownload(item1.uri);
                                     }
                                 }
                             }
@@ -2160,7 +2117,7 @@ public class Audio619269 extends AndromoActivity implements
                                 AudioItem item1 = playlist.getItem(index);
                                 if (item1 != null) {
 
-                                    cacheService.remove(item1.uri);
+                                    cacheService.cancelDownload(item1.uri);
                                 }
                             }
                         }
@@ -2173,11 +2130,11 @@ public class Audio619269 extends AndromoActivity implements
 
                                 // Get the selected audio item.
                                 AudioItem item1 = playlist.getItem(index);
-                                if ((item1 != null) && (item1.isRemote()) && (item1.type.isLiveStream() == false)) {
+                                if ((item1 != null) && (item1.isDownloadable()) && (item1.type.isLiveStream() == false)) {
 
                                     // The play intent and the reload intent each take their own
                                     // request code so their PendingIntents stay distinct.
-                                    int requestCode = RequestCodes.next();
+                                    int requestCode = IdGenerator.nextId();
 
                                     // Create player service intent.
                                     Playlist mlist = playlist;
@@ -2189,10 +2146,10 @@ public class Audio619269 extends AndromoActivity implements
 
                                     if (mlist != null) {
 
-                                        playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", mlist.id);
+                                        playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", mlist.playlistId);
                                     }
 
-                                    playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio619269_PlaylistManager.getPrefix());
+                                    playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio619269_PlaylistManager.getActionPrefix());
 
                                     if ((title != null) && (title.isEmpty() == false)) {
                                         playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TITLE", title);
@@ -2201,7 +2158,7 @@ public class Audio619269 extends AndromoActivity implements
                                     // Save the intent to reload the playlist manager if the playlist is lost.
                                     Intent plman = Audio619269_PlaylistManager.createLoadIntent(this, "Audio619269_playlist.json");
 
-                                    playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), plman, 0));
+                                    playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), plman, 0));
 
                                     PendingIntent pi = PendingIntent.getService(this, requestCode, playerIntent, 0);
                                     if (pi != null) {
@@ -2209,7 +2166,7 @@ public class Audio619269 extends AndromoActivity implements
                                         // If the cache service exists...
                                         if (cacheService != null) {
 
-                                            cacheService.downloadAndPlay(item1.uri, false, true, pi);
+                                            cacheService.download(item1.uri, false, true, pi);
 
                                         } else {
 
@@ -2242,12 +2199,12 @@ public class Audio619269 extends AndromoActivity implements
 
                             // Handle a pause selection of the current track.
                             if ((audioService != null) && (playlist != null) &&
-                                    playlist.matches(audioService.getPlaylist()) &&
+                                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(index)) {
 
                                 audioService.startPosition = 0;
 
-                                audioService.setResume(false);
+                                audioService.setResumePlayback(false);
 
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
@@ -2258,12 +2215,12 @@ public class Audio619269 extends AndromoActivity implements
 
                             // Handle a stop selection of the current track.
                             if ((audioService != null) && (playlist != null) &&
-                                    playlist.matches(audioService.getPlaylist()) &&
+                                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(index)) {
 
                                 audioService.startPosition = 0;
 
-                                audioService.setResume(false);
+                                audioService.setResumePlayback(false);
 
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
@@ -2278,24 +2235,24 @@ public class Audio619269 extends AndromoActivity implements
                                 boolean deleted = false;
 
                                 // If the current track of the current playlist is selected...
-                                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 
                                     audioService.startPosition = 0;
 
-                                    audioService.setResume(false);
+                                    audioService.setResumePlayback(false);
 
                                     audioService.seekTo(0);
 
                                     if (cacheService != null) {
 
-                                        cacheService.erase(playlist.getUri(index), 0);
+                                        cacheService.setProgress(playlist.getUri(index), 0);
                                     }
 
                                     deleted = true;
 
                                 } else if (cacheService != null) {
 
-                                    cacheService.erase(playlist.getUri(index), 0);
+                                    cacheService.setProgress(playlist.getUri(index), 0);
 
                                     deleted = true;
                                 }
@@ -2333,7 +2290,7 @@ public class Audio619269 extends AndromoActivity implements
 
                                     } else {
 
-                                        cacheService.deleteCachedFile(item1.uri);
+                                        cacheService.deleteDownload(item1.uri);
                                     }
                                 }
                             }
@@ -2381,7 +2338,7 @@ public class Audio619269 extends AndromoActivity implements
     // Invoked when a playlist item has been selected.
     // ================================================================
     @Override
-    public void onItemClick(int position) {
+    public void onPlaylistItemClick(int position) {
 
         // Negative positions are ignored.
         if (position < 0) {
@@ -2511,7 +2468,7 @@ public class Audio619269 extends AndromoActivity implements
 
         super.onDelayedAdLoad();
 
-        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     // ================================================================
@@ -2548,7 +2505,7 @@ public class Audio619269 extends AndromoActivity implements
             if (themeResId != 0) {
 
                 // Compute the control color from the theme color.
-                darkColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, themeResId));
+                darkColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeResId));
                 controlColor = darkColor;
             }
 
@@ -2565,7 +2522,7 @@ public class Audio619269 extends AndromoActivity implements
 
             // Shuffle and repeat indicators use a dimmed form of the control color so an active
             // mode can stand out in the full control color.
-            indicatorColor = ThemeUtils.getDimmedColor(ThemeUtils.getThemeColor(this, themeResId), controlColor);
+            indicatorColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, themeResId), controlColor);
         }
 
         ImageView playView = (ImageView)findViewById(R.id.play);
@@ -2651,7 +2608,7 @@ public class Audio619269 extends AndromoActivity implements
     @Override
     protected boolean isParentReachable() {
 
-        boolean parentReachable = themeHelper.matchesTheme(this, "material");
+        boolean parentReachable = themeHelper.isActivityReachable(this, "material");
 
         return parentReachable;
     }
@@ -3052,7 +3009,7 @@ public class Audio619269 extends AndromoActivity implements
         if (refreshMenuItem != null) {
 
             // Starts the action view animation of the refresh item.
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.b(refreshMenuItem);
 
             pending = false;
         }
@@ -3067,7 +3024,7 @@ public class Audio619269 extends AndromoActivity implements
 
         if (refreshMenuItem != null) {
 
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.a(refreshMenuItem);
         }
 
         progressPending = false;
@@ -3109,7 +3066,7 @@ public class Audio619269 extends AndromoActivity implements
                 progressBar.setEnabled(true);
 
                 // If the media is prepared.
-                if (audioService.isPrepared()) {
+                if (audioService.isTrackLoaded()) {
 
                     progressBar.setMax(audioService.getDuration());
 
@@ -3122,7 +3079,7 @@ public class Audio619269 extends AndromoActivity implements
                     }
 
                     // If the media has reported its position.
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
 
                         progressBar.setProgress(position);
@@ -3241,13 +3198,13 @@ public class Audio619269 extends AndromoActivity implements
                 null, getApplicationContext(), Audio619269_PlaylistManager.class);
 
         // Give the manager an empty playlist with the current settings.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Audio619269/playlist_2";
-        builder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
+        Playlist.Expander builder = new Playlist.Expander(this);
+        builder.folder = "Audio619269/playlist_2";
+        builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.activityClassName = getClass().getName();
-        Audio619269_PlaylistManager.setPlaylist(builder.build());
+        builder.ownerClassName = getClass().getName();
+        Audio619269_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio619269_track_files);
@@ -3275,7 +3232,7 @@ public class Audio619269 extends AndromoActivity implements
         intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.FILENAME", "Audio619269_playlist.json");
         // The manager saves whatever playlist it holds, so this activity's playlist is handed over
         // first.
-        Audio619269_PlaylistManager.setPlaylist(playlist);
+        Audio619269_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -3293,13 +3250,13 @@ public class Audio619269 extends AndromoActivity implements
 
             if (currentPlaylist != null) {
 
-                Playlist.prepare();
+                Playlist.ensureInitialized();
 
                 // If the service playlist is not the current playlist instance...
                 if (currentPlaylist.isIdenticalTo(playlist) == false) {
 
                     // If the playlists differ, leave the service alone.
-                    if (currentPlaylist.matches(newPlaylist) == false) {
+                    if (currentPlaylist.isSamePlaylist(newPlaylist) == false) {
 
                         // Returning here leaves the service untouched, so a different playlist the
                         // service is playing is never replaced by this sync.
@@ -3377,13 +3334,13 @@ public class Audio619269 extends AndromoActivity implements
             // If the playlist and audio cache are available...
             if ((currentPlaylist != null) && (activity.cacheService != null)) {
 
-                boolean networksAvailable = NetworkUtils.isAvailable();
+                boolean networksAvailable = NetworkUtils.isCacheAvailable();
                 boolean queueAvailable = NetworkUtils.isDownloadAllowed();
 
                 if (activity.audioService != null) {
 
                     // Whether the playlist is loaded in the service.
-                    boolean loaded = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean loaded = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
                     AudioItem currentItem;
                     if (loaded == true) {
@@ -3392,7 +3349,7 @@ public class Audio619269 extends AndromoActivity implements
 
                     } else {
 
-                        currentItem = AudioItem.none();
+                        currentItem = AudioItem.empty();
                     }
 
                     int playlistCount = activity.playlist.size();
@@ -3411,7 +3368,7 @@ public class Audio619269 extends AndromoActivity implements
 
                         String filename = playlistItem.uri;
 
-                        boolean isCurrentItem = playlistItem.matches(currentItem);
+                        boolean isCurrentItem = playlistItem.isSameAs(currentItem);
 
                         // If the item is currently in the cache index...
                         if (activity.cacheService.contains(filename) == true) {
@@ -3419,12 +3376,12 @@ public class Audio619269 extends AndromoActivity implements
                             // Get the cache item.
                             CacheItem item = activity.cacheService.getItem(filename);
 
-                            if (item.available) {
+                            if (item.downloaded) {
 
                                 // If the cached file is no longer available...
                                 if ((networksAvailable && activity.isCachedFileAvailable(item.fileName)) == false) {
 
-                                    activity.cacheService.setAvailable(filename, false);
+                                    activity.cacheService.setDownloaded(filename, false);
 
                                     updated = true;
                                 }
@@ -3433,7 +3390,7 @@ public class Audio619269 extends AndromoActivity implements
 
                                 if (networksAvailable && activity.isCachedFileAvailable(item.fileName)) {
 
-                                    activity.cacheService.setAvailable(filename, true);
+                                    activity.cacheService.setDownloaded(filename, true);
 
                                 } else {
 
@@ -3448,9 +3405,9 @@ public class Audio619269 extends AndromoActivity implements
                             // If queueing of downloads is allowed and the item is queued...
                             if ((queueAvailable == true) && (state == CacheItem.Status.QUEUED)) {
 
-                                if ((playlistItem.isRemote() == true) && (playlistItem.type.isLiveStream() == false)) {
+                                if ((playlistItem.isDownloadable() == true) && (playlistItem.type.isLiveStream() == false)) {
 
-                                    activity.cacheService.download(playlistItem.uri);
+                                    activity.cacheService.requestDownload(playlistItem.uri);
                                 }
 
                             } else if (((state == CacheItem.Status.PLAYING) || (state == CacheItem.Status.STREAMING)) &&
@@ -3511,12 +3468,12 @@ public class Audio619269 extends AndromoActivity implements
                             // Get the cache item.
                             CacheItem item = activity.cacheService.getItem(filename);
 
-                            if (item.available) {
+                            if (item.downloaded) {
 
                                 // If the cached file is no longer available...
                                 if ((networksAvailable && activity.isCachedFileAvailable(item.fileName)) == false) {
 
-                                    activity.cacheService.setAvailable(filename, false);
+                                    activity.cacheService.setDownloaded(filename, false);
 
                                     updated = true;
                                 }
@@ -3525,7 +3482,7 @@ public class Audio619269 extends AndromoActivity implements
 
                                 if (networksAvailable && activity.isCachedFileAvailable(item.fileName)) {
 
-                                    activity.cacheService.setAvailable(filename, true);
+                                    activity.cacheService.setDownloaded(filename, true);
 
                                 } else {
 
@@ -3605,7 +3562,7 @@ public class Audio619269 extends AndromoActivity implements
             if (autoPlayTrack >= 0) {
 
                 // If the service is stopped, or paused on another playlist...
-                boolean loaded = playlist.matches(audioService.getPlaylist());
+                boolean loaded = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped or paused on another playlist,
                 // so it never interrupts this playlist's own playback.
                 if ((audioService.isStopped() == true) ||
@@ -3626,7 +3583,7 @@ public class Audio619269 extends AndromoActivity implements
                     return;
                 }
 
-                boolean loaded = playlist.matches(audioService.getPlaylist());
+                boolean loaded = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped() == true) ||
                         ((audioService.isPaused() == true) && (loaded == false))
                         ) {
@@ -3668,7 +3625,7 @@ public class Audio619269 extends AndromoActivity implements
 
                 audioService.startPosition = 0;
 
-                audioService.setResume(false);
+                audioService.setResumePlayback(false);
 
                 // Start the music service with the specified track in the playlist.
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -3791,7 +3748,7 @@ public class Audio619269 extends AndromoActivity implements
 
         String shoutcast;
 
-        if ((info != null) && (info != ShoutcastInfo.none())) {
+        if ((info != null) && (info != ShoutcastInfo.empty())) {
 
             String separator = System.getProperty("line.separator");
 
@@ -3832,7 +3789,7 @@ public class Audio619269 extends AndromoActivity implements
     // ================================================================
     // Shows the track info dialog for the item.
     // ================================================================
-    private void showTrackInfoFor(final AudioItem item, final ShoutcastInfo info) {
+    void showTrackInfoFor(final AudioItem item, final ShoutcastInfo info) {
 
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -4080,7 +4037,7 @@ public class Audio619269 extends AndromoActivity implements
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 
                 // A new order is drawn each time shuffle is chosen.
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
 
@@ -4097,10 +4054,10 @@ public class Audio619269 extends AndromoActivity implements
 
             // If the service playlist's track order is not the one being worked on here...
             if ((shuffleMode == Playlist.ShuffleMode.SHUFFLE) &&
-                    ((playlist == null) || (currentPlaylist.hasSameTracks(playlist) == false)) ) {
+                    ((playlist == null) || (currentPlaylist.hasSameOrder(playlist) == false)) ) {
 
                 // Rebuild the service playlist's track order.
-                currentPlaylist.reshuffle();
+                currentPlaylist.shuffle();
             }
         }
 
@@ -4238,7 +4195,7 @@ public class Audio619269 extends AndromoActivity implements
             // Every UI path that drives the service checks this first, so controls act on the
             // service only when it holds a playlist matching this activity's playlist; a null
             // service or a null playlist gives false.
-            isCurrentPlaying = playlist.matches(audioService.getPlaylist());
+            isCurrentPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
         }
 
         return isCurrentPlaying;
@@ -4310,7 +4267,7 @@ public class Audio619269 extends AndromoActivity implements
                 if (playlist != null) {
 
                     // Select the previous track.
-                    playlist.previous();
+                    playlist.movePrevious();
 
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
                     if (adapter != null) {
@@ -4338,7 +4295,7 @@ public class Audio619269 extends AndromoActivity implements
                 if (playlist != null) {
 
                     // Select the next track.
-                    playlist.next(Playlist.AdvanceTrigger.MANUAL);
+                    playlist.moveNext(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
                     if (adapter != null) {
