@@ -61,12 +61,12 @@ import java.io.IOException;
 public class Audio619274
         extends AndromoActivity
         implements View.OnClickListener,
-        PlaylistAdapter.ItemClickListener,
-        PlaylistAdapter.ContextMenuListener {
+        PlaylistAdapter.OnItemClickListener,
+        PlaylistAdapter.OnItemContextMenuListener {
     private static boolean enabled = true;
 
     // Activity theme checker
-    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.NavigationHelper themeChecker = new AndromoActivity.NavigationHelper();
 
     // Generated R file ID for app's name, used to retrieve app name
     /*package*/ int appNameId = -1;  // -1 means not yet obtained
@@ -222,7 +222,7 @@ public class Audio619274
 
             // Update blinker state
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getState() == AudioService.State.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -239,7 +239,7 @@ public class Audio619274
                         // The start offset and resume flag are cleared so a later play command
                         // starts from the beginning instead of a stale position.
                         audioService.startPosition = 0;
-                        audioService.setResuming(false);
+                        audioService.setResumePlayback(false);
 
                         // Keep adapter in sync
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -251,7 +251,7 @@ public class Audio619274
                     // Service doesn't have a playlist, so update it with ours
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setResuming(false);
+                    audioService.setResumePlayback(false);
                 }
 
                 // Play current track on start?
@@ -283,8 +283,13 @@ public class Audio619274
             cacheBound = true;
 
             // Tell the cache service which cache files to use
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile(AUDIO_CACHE_FILENAME);
+            audioCacheService.mergeAndDelete("audio_cache.dat");
+            audioCacheService.switchCache(AUDIO_CACHE_FILENAME);
+
+            // Check the cache records against the files and the player
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audio619274.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -565,17 +570,17 @@ public class Audio619274
                 // This folder must match the one used in startPlaylistExpand, because asset
                 // lookups and ringtone copies prefix item URIs with playlist.folder.
                 expander.folder = "Audio619274/playlist_3";
-                final Playlist.Expander resourceExpander = expander.fromResources(this,
+                final Playlist.Expander resourceExpander = expander.loadFromResources(this,
                         R.array.Audio619274_track_files,
                         R.array.Audio619274_track_titles,
                         R.array.Audio619274_track_descriptions,
                         R.array.Audio619274_track_types);
-                resourceExpander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
                 // The activity class name is the playlist id, which is how the service and the
                 // playlist manager recognize this screen's playlist.
-                resourceExpander.id = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
 
                 // Show and populate the audio list
@@ -600,7 +605,7 @@ public class Audio619274
 
         // Show ads
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout);
+        AdLoader.loadContentAd(this, layout);
 
         // Set initial orientation
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -618,7 +623,7 @@ public class Audio619274
 
         // Show ads
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout);
+        AdLoader.loadContentAd(this, layout);
     }
 
     @Override
@@ -640,9 +645,9 @@ public class Audio619274
             if ("com.welnora.nuk_project.nissasabyanalbumterbaru2019.broadcast.STATE_CHANGED".equals(action)) {
                 final String state = intent.getStringExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.STATE");
                 intent.getIntExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the STATE extra is null or isn't an AudioService.State name;
+                // valueOf throws if the STATE extra is null or isn't an AudioService.PlaybackState name;
                 // the service must always send a valid name.
-                AudioService.State serviceState = AudioService.State.valueOf(state);
+                AudioService.PlaybackState serviceState = AudioService.PlaybackState.valueOf(state);
                 switch (serviceState) {
                     case Preparing:
                         if (audioService != null) {
@@ -711,7 +716,7 @@ public class Audio619274
                     title = text;
 
                     // Clear the title if playback is stopped
-                    if (audioService != null && audioService.getState() == AudioService.State.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null
                                 && !statusText.equals(getString(R.string.no_track))) {
                             title = "";
@@ -754,6 +759,9 @@ public class Audio619274
                     null, this, AudioService.class);
             serviceIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register local broadcast receivers
@@ -845,7 +853,7 @@ public class Audio619274
 
                     // Update blinker state
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getState() == AudioService.State.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -941,6 +949,10 @@ public class Audio619274
         if (cacheTask != null) {
             cacheTask.cancel(true);
             cacheTask = null;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Unbind from the service
@@ -1160,7 +1172,7 @@ public class Audio619274
 
                     // Append the URL of remote audio
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    if (item1 != null && item1.hasLink()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -1246,7 +1258,7 @@ public class Audio619274
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.check(this, "material");
+        return themeChecker.isActivityReachable(this, "material");
     }
 
     @Override
@@ -1335,7 +1347,7 @@ public class Audio619274
         super.onRestart();
 
         if (playlistExpandable) {
-            AdLoader.onRestart();
+            AdLoader.refresh();
             // On restart, an expanded-but-unsaved playlist is expanded again, and a saved one is
             // reloaded if it is under a day old.
             PlaylistStatus status = Audio619274_PlaylistManager.readStatus(this);
@@ -1413,10 +1425,10 @@ public class Audio619274
         // -1 asks for the text color of the toolbar theme. If no theme resolves, onIconColor keeps
         // its previous value.
         if (bkgndColor == -1) {
-            int toolbarThemeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
                 // Convert from theme ID to actual color value
-                bkgndColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarThemeId));
+                bkgndColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, toolbarThemeId));
                 onIconColor = bkgndColor;
             }
         } else {
@@ -1427,9 +1439,9 @@ public class Audio619274
         offIconColor = onIconColor;
 
         // Playlist off icon color (partially dimmed icons)
-        int toolbarThemeId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            offIconColor = ThemeUtils.getDimmedColor(ThemeUtils.obtainTheme(this, toolbarThemeId), onIconColor);
+            offIconColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, toolbarThemeId), onIconColor);
         }
 
         // Play button
@@ -1642,7 +1654,7 @@ public class Audio619274
                                         0);
                                 if (playlist != null) {
                                     autoPlayIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID",
-                                            playlist.id);
+                                            playlist.playlistId);
                                 }
                                 autoPlayIntent.putExtra(
                                         "com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1675,7 +1687,7 @@ public class Audio619274
                                     // Otherwise an explicit DOWNLOAD command starts it, carrying
                                     // the same auto-play intent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownload(audioItem.uri, false, true, pendingIntent);
+                                        audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                                     } else {
                                         // Cache service is not bound, so send it a download command
                                         Intent cacheIntent = new Intent(
@@ -1720,7 +1732,7 @@ public class Audio619274
                                             false);
                                     startService(cacheIntent);
                                 } else {
-                                    audioCacheService.download(audioItem.uri);
+                                    audioCacheService.requestDownload(audioItem.uri);
                                 }
                             }
                         }
@@ -1748,7 +1760,7 @@ public class Audio619274
                                 && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
                             audioService.startPosition = 0;
-                            audioService.setResuming(false);
+                            audioService.setResumePlayback(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
@@ -1759,7 +1771,7 @@ public class Audio619274
                                 && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
                             audioService.startPosition = 0;
-                            audioService.setResuming(false);
+                            audioService.setResumePlayback(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                         break;
@@ -1774,14 +1786,14 @@ public class Audio619274
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                 // Rewind the track that's playing
                                 audioService.startPosition = 0;
-                                audioService.setResuming(false);
+                                audioService.setResumePlayback(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getUri(position), 0);
+                                    audioCacheService.setProgress(playlist.getUri(position), 0);
                                 }
                                 changed = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 changed = true;
                             }
 
@@ -1864,12 +1876,12 @@ public class Audio619274
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.refreshState();
+                Playlist.ensureInitialized();
                 // The new playlist's current track is matched to the service only when the service
                 // holds a different playlist object that has the same identity. If the service
                 // playlist is unrelated, the method returns here without replacing the service's
                 // playlist.
-                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+                if (!servicePlaylist.isIdenticalTo(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -1880,7 +1892,7 @@ public class Audio619274
                     // reports as current, means the service's index can't be trusted. The playing
                     // item is then looked up in the new playlist, first by item and then by URI.
                     if (index == -1
-                            || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // Current index isn't pointing to the track that's playing, so search for it
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -1914,7 +1926,7 @@ public class Audio619274
      * @param pos the item's position in the list
      */
     @Override
-    public final void onItemClick(final int pos) {
+    public final void onPlaylistItemClick(final int pos) {
         // Omit header
         if (pos < 0) {
             return;
@@ -1937,7 +1949,7 @@ public class Audio619274
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setResuming(false);
+            audioService.setResumePlayback(false);
 
             // Start playing the track
             final Intent audioStartIntent = new Intent(audioService.getPlayAction(), null,
@@ -1963,7 +1975,7 @@ public class Audio619274
         // False when the cache service isn't bound, or when the name is null or empty, so a
         // missing service never counts as a missing file.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     /**
@@ -1979,7 +1991,7 @@ public class Audio619274
             boolean changed = false;
 
             if (playlist != null && activity.audioCacheService != null) {
-                final boolean available = NetworkUtils.isAvailable();
+                final boolean available = NetworkUtils.isCacheAvailable();
                 final boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
 
                 if (activity.audioService != null) {
@@ -1997,8 +2009,8 @@ public class Audio619274
                             String uri = audioItem.uri;
                             boolean isPlaying = audioItem.isSameAs(playingAudio);
 
-                            if (activity.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     // A record marked downloaded is unmarked when the network
                                     // check fails or the file is gone.
@@ -2021,7 +2033,7 @@ public class Audio619274
                                 // Start downloading queued files
                                 if (downloadAllowed && state == CacheItem.Status.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                        activity.audioCacheService.requestDownload(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.Status.PLAYING || state == CacheItem.Status.STREAMING)
                                         && (!isPlayingThisPlaylist || !isPlaying)) {
@@ -2050,8 +2062,8 @@ public class Audio619274
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (available && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
@@ -2253,12 +2265,7 @@ public class Audio619274
                         gettingTrackInfoItem = audioItem;
 
                         // Callback for when metadata is available
-                        InfoCallback callback = new InfoCallback() {
-                            @Override
-                            public void onInfoReady(ShoutcastInfo info) {
-                                showTrackInfo(audioItem, info);
-                            }
-                        };
+                        ShoutcastInfoDownloader.DownloadListener callback = new TrackInfoDownloadListener(this, audioItem);
 
                         // Create async task to fetch metadata
                         StreamInfoTask streamTask = new StreamInfoTask(callback);
@@ -2270,13 +2277,8 @@ public class Audio619274
                 } else {
                     gettingTrackInfoItem = audioItem;
 
-                    // Callback for when metadata is available
-                    InfoCallback callback = new InfoCallback() {
-                        @Override
-                        public void onInfoReady(ShoutcastInfo info) {
-                            showTrackInfo(audioItem, info);
-                        }
-                    };
+                    // Callback for when the tags are read
+                    TrackInfoListener callback = new TrackInfoReadyListener(this, audioItem);
 
                     if (audioItem.isAsset()) {
                         // Create async task to read tags of the asset file
@@ -2295,15 +2297,8 @@ public class Audio619274
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetFilePathname)});
                         } catch (IOException e) {
                             e.printStackTrace();
-                            infoTask = null;
-                            gettingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_COLLECTING_TRACK_INFO);
-                                    }
-                                });
+                                handler.post(new ShowTrackInfoRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -2316,18 +2311,13 @@ public class Audio619274
             } else {
                 // With no item to look up, the progress dialog is dismissed on the next loop pass.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(DIALOG_COLLECTING_TRACK_INFO);
-                        }
-                    });
+                    handler.post(new UnableToGetTrackInfoRunnable(this));
                 }
             }
         }
     }
 
-    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo info) {
+    void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo info) {
         // Callbacks may arrive off the main thread, so all dialog and field work is posted to the
         // handler.
         infoTask = null;
@@ -2433,10 +2423,10 @@ public class Audio619274
                 null, getApplicationContext(), Audio619274_PlaylistManager.class);
         final Playlist.Expander expander = new Playlist.Expander(this);
         expander.folder = "Audio619274/playlist_3";
-        expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.id = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audio619274_PlaylistManager.setLoadedPlaylist(expander.build());
         expandIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio619274_track_files);
@@ -2656,7 +2646,7 @@ public class Audio619274
                 }
 
                 // If this is remote audio, append URL
-                if (audioItem.isRemote()) {
+                if (audioItem.hasLink()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2855,7 +2845,7 @@ public class Audio619274
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.isSameAs(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }

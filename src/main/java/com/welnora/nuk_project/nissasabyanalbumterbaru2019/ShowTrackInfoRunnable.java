@@ -26,20 +26,20 @@ final class ShowTrackInfoRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// Same steps as TrackInfoReadyListener with no metadata, except access$5500 runs before
+		// Same steps as TrackInfoReadyListener with no tags, except the task is cleared before
 		// the fields are filled.
 		owner.removeDialog(3);
-		Audio619274.access$5300(owner);
-		Audio619274.access$5500(owner);
-		owner.trackTitle = item.title;
-		owner.trackGenre = "";
-		owner.trackBitRate = "";
-		owner.trackSampleRate = "";
-		owner.trackDescription = "";
-		owner.trackLocation = item.location;
-		Audio619274.access$5100(owner);
+		owner.gettingTrackInfoItem = null;
+		owner.infoTask = null;
+		owner.trackInfoTitle = item.title;
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
 		// Set only once every field is filled, so anything reading it sees a complete set.
-		owner.trackInfoReady = true;
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

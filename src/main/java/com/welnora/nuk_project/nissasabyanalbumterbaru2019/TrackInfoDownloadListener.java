@@ -4,7 +4,7 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
  * Receives the result of downloading information about a particular
  * {@link com.welnora.nuk_project.nissasabyanalbumterbaru2019.AudioItem}.
  */
-final class TrackInfoDownloadListener implements InfoDownloader.Listener {
+final class TrackInfoDownloadListener implements ShoutcastInfoDownloader.DownloadListener {
 
 	/** The Audio619274 that receives the downloaded information. */
 	final Audio619274 owner;
@@ -29,8 +29,8 @@ final class TrackInfoDownloadListener implements InfoDownloader.Listener {
 	 * Hands the downloaded information to the owner.
 	 */
 	@Override
-	public final void onDownloaded(ShoutcastInfo response) {
-		Audio619274.access$3300(owner, item, response);
+	public final void onShoutcastInfo(ShoutcastInfo response) {
+		owner.showTrackInfo(item, response);
 	}
 
 	/**
@@ -39,11 +39,11 @@ final class TrackInfoDownloadListener implements InfoDownloader.Listener {
 	 * @param errorCode    the error code.
 	 */
 	@Override
-	public final void onError(String url, int errorCode) {
+	public final void onBadResponse(String url, int errorCode) {
 		// Only codes -3 and -1 record the url on the owner; other error codes are ignored.
 		if ((errorCode == -3) ||
 				(errorCode == -1)) {
-			owner.trackInfoError = url;
+			owner.lastBadHtml = url;
 		}
 	}
 }

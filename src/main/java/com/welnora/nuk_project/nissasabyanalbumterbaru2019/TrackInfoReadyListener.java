@@ -1,9 +1,9 @@
 package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
 /**
- * Shows the information dialog of a track once its {@link TrackMetadata} is available.
+ * Shows the information dialog of a track once its {@link TrackInfo} is read.
  */
-final class TrackInfoReadyListener implements TrackMetadataListener {
+final class TrackInfoReadyListener implements TrackInfoListener {
 
 	/** The Audio619274 that shows the track information. */
 	private final Audio619274 owner;
@@ -27,28 +27,28 @@ final class TrackInfoReadyListener implements TrackMetadataListener {
 	 * then replaces dialog 3 with dialog 2.
 	 */
 	@Override
-	public final void onMetadataReady(TrackMetadata result) {
+	public final void onTrackInfoLoaded(TrackInfo result) {
 		// Dialog 3 is removed rather than dismissed so it is built anew when shown again.
 		owner.removeDialog(3);
-		Audio619274.access$5300(owner);
-		owner.trackTitle = item.title;
-		// Null metadata still shows the dialog, with empty strings instead of genre and rates.
+		owner.gettingTrackInfoItem = null;
+		owner.trackInfoTitle = item.title;
+		// Null tags still show the dialog, with empty artist, album and year.
 		if (result != null) {
-			owner.trackGenre = result.genre;
-			owner.trackBitRate = result.bitRate;
-			owner.trackSampleRate = result.sampleRate;
+			owner.trackInfoArtist = result.artist;
+			owner.trackInfoAlbum = result.album;
+			owner.trackInfoYear = result.year;
 		}
 		else {
-			owner.trackGenre = "";
-			owner.trackBitRate = "";
-			owner.trackSampleRate = "";
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
 		}
-		owner.trackDescription = "";
-		owner.trackLocation = item.location;
-		Audio619274.access$5100(owner);
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
 		// Set after all track fields are filled, before dialog 2 is shown.
-		owner.trackInfoReady = true;
-		Audio619274.access$5500(owner);
+		owner.showingTrackInfo = true;
+		owner.infoTask = null;
 		owner.showDialog(2);
 	}
 }
