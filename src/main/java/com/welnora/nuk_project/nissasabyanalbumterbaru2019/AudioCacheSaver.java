@@ -1,6 +1,8 @@
 package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,10 +23,15 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, "audio_cache")
-                .setContentTitle(getString(R.string.audio_manager_notification_channel))
-                .setSmallIcon(android.R.drawable.stat_sys_download_done).build());
+        startForeground(NOTIFICATION_ID, foregroundNotification(this));
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /** The notification of a cache file's service while it works in the foreground. */
+    static Notification foregroundNotification(Context context) {
+        return new NotificationCompat.Builder(context, "audio_cache")
+                .setContentTitle(context.getString(R.string.audio_manager_notification_channel))
+                .setSmallIcon(android.R.drawable.stat_sys_download_done).build();
     }
 
     @Override
