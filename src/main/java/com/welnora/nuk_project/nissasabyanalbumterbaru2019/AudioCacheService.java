@@ -115,6 +115,19 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         return null;
     }
 
+    /** The path of uri's downloaded file in any loaded cache map, when that file exists; else null. */
+    public static String getDownloadedFilePath(String uri) {
+        if (cacheMaps != null) {
+            for (AudioCacheMap map : cacheMaps.values()) {
+                String path = map.getPath(uri);
+                if (map.isDownloaded(uri) && new File(path).exists()) {
+                    return path;
+                }
+            }
+        }
+        return null;
+    }
+
     /*
      * Helper: Set a flag indicating that the specified cache file
      * was not found.

@@ -19,9 +19,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.IOException;
 
 /**
- * Plays the tracks of its playlist with MediaPlayer, moving on when a track completes as the
- * repeat mode says, and tells the screens through local broadcasts. Bound by the screens; started
- * with the play, pause, stop, previous and next actions.
+ * Plays the tracks of its playlist with MediaPlayer (a downloaded track from its file in the
+ * download cache), moving on when a track completes as the repeat mode says, and tells the screens
+ * through local broadcasts. Bound by the screens; started with the play, pause, stop, previous and
+ * next actions.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -214,7 +215,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 }
             } else {
-                player.setDataSource(item.uri);
+                String downloaded = AudioCacheService.getDownloadedFilePath(item.uri);
+                player.setDataSource(downloaded != null ? downloaded : item.uri);
             }
             setState(PlaybackState.Preparing);
             player.prepareAsync();

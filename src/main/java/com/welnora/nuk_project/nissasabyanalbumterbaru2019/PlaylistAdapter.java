@@ -11,8 +11,8 @@ import android.widget.TextView;
 /**
  * The rows of a playlist screen, from the row layout the screen gives: each track's title and
  * description, and a mark on the current track. A tap reports the row's position; a long press
- * lets the screen fill the row's context menu, whose chosen item then reaches the activity's
- * onContextItemSelected.
+ * lets the screen fill the row's context menu and adds the playback and download items, whose
+ * chosen item then reaches the activity's onContextItemSelected.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHolder> {
 
@@ -75,9 +75,33 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
             @Override
             public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
                 menuListener.onCreateItemContextMenu(menu, holder.getAdapterPosition());
+                addPlaybackItems(menu, holder.getAdapterPosition());
             }
         });
         return holder;
+    }
+
+    /**
+     * The row's playback and download items, in the groups that the screens' onContextItemSelected
+     * handles, with the row's position as item id.
+     */
+    private void addPlaybackItems(ContextMenu menu, int position) {
+        AudioItem item = (AudioItem) getItem(position);
+        if (item == null) {
+            return;
+        }
+        menu.add(14, position, 0, R.string.play);
+        if (playlist.isCurrentIndex(position)) {
+            menu.add(16, position, 0, R.string.pause);
+            menu.add(17, position, 0, R.string.stop);
+        }
+        menu.add(18, position, 0, R.string.audio_context_menu_rewind);
+        if (item.isDownloadable() && !item.type.isLiveStream()) {
+            menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+            menu.add(12, position, 0, R.string.audio_context_menu_download);
+            menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+            menu.add(19, position, 0, R.string.audio_context_menu_delete_download);
+        }
     }
 
     @Override

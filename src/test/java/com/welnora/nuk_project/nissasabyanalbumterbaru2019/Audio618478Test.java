@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio618478Test {
@@ -99,6 +100,24 @@ public class Audio618478Test {
         assertEquals(1500, host.audio.getCurrentPosition());
         assertEquals("0:01", text(screen, R.id.time_current));
         choose(R.id.stop);
+        assertEquals(AudioService.PlaybackState.Stopped, host.audio.getState());
+    }
+
+    @Test
+    public void theRowMenuPlaysPausesStopsAndRewindsAndOffersNoDownload() {
+        ScreenHost.chooseFromRowMenu(screen, 1, 14);
+        host.run(1200);
+        assertEquals("Evening", host.audio.getCurrentItem().title);
+        List<Integer> groups = ScreenHost.rowMenuGroups(screen, 1);
+        assertEquals(List.of(14, 16, 17, 18), groups.subList(groups.indexOf(14), groups.size()));
+        ScreenHost.chooseFromRowMenu(screen, 1, 18);
+        host.run(0);
+        assertEquals(0, host.audio.getCurrentPosition());
+        ScreenHost.chooseFromRowMenu(screen, 1, 16);
+        host.run(0);
+        assertEquals(AudioService.PlaybackState.Paused, host.audio.getState());
+        ScreenHost.chooseFromRowMenu(screen, 1, 17);
+        host.run(0);
         assertEquals(AudioService.PlaybackState.Stopped, host.audio.getState());
     }
 

@@ -3,13 +3,16 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 import static com.welnora.nuk_project.nissasabyanalbumterbaru2019.ScreenHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,6 +35,7 @@ import mediahost.MediaHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio619267Test {
+    private static final String SUNRISE = "http://127.0.0.1:8619/tracks/sunrise.ogg";
     private static final String SUNSET = "http://127.0.0.1:8619/tracks/sunset.ogg";
     private MediaHost media;
     private ScreenHost host;
@@ -93,6 +97,27 @@ public class Audio619267Test {
         shadowOf(screen).clickMenuItem(R.id.stop);
         host.run(0);
         assertEquals(AudioService.PlaybackState.Stopped, host.audio.getState());
+    }
+
+    @Test
+    public void aDownloadedTrackPlaysFromItsFileAlsoWithNoNetworkUntilTheDownloadIsDeleted() throws Exception {
+        ScreenHost.chooseFromRowMenu(screen, 0, 12);
+        host.run(0);
+        File file = new File(host.cache.getPath(SUNRISE));
+        assertEquals(new File(screen.getFilesDir(), "audio_cache"), file.getParentFile());
+        assertTrue(file.exists());
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ScreenHost.chooseFromRowMenu(screen, 0, 14);
+        host.run(200);
+        assertEquals(AudioService.PlaybackState.Playing, host.audio.getState());
+        assertEquals(DataSource.toDataSource(file.getPath()), host.played.get(host.played.size() - 1));
+
+        ScreenHost.chooseFromRowMenu(screen, 0, 19);
+        ScreenPiecesTest.waitUntil(() -> !file.exists());
+        ScreenHost.chooseFromRowMenu(screen, 0, 14);
+        host.run(200);
+        assertEquals(DataSource.toDataSource(SUNRISE), host.played.get(host.played.size() - 1));
     }
 
     @Test

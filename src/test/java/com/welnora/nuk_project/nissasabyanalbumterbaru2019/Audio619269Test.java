@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mediahost.MediaHost;
@@ -104,6 +106,14 @@ public class Audio619269Test {
         }
         assertEquals(1, asked.get());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_heading).getVisibility());
+    }
+
+    @Test
+    public void theLiveStreamsRowMenuHasNoDownloadItem() {
+        List<Integer> stream = ScreenHost.rowMenuGroups(screen, 0);
+        assertTrue(stream.contains(14));
+        assertTrue(Collections.disjoint(stream, List.of(11, 12, 13, 19)));
+        assertTrue(ScreenHost.rowMenuGroups(screen, 1).containsAll(List.of(11, 12, 13, 19)));
     }
 
     @Test

@@ -97,6 +97,17 @@ public class Audio619274Test {
     }
 
     @Test
+    public void downloadAndPlayDownloadsAnExpandedTrackThenPlaysItsFile() {
+        ScreenHost.chooseFromRowMenu(screen, 0, 11);
+        host.run(200);
+        File file = new File(host.cache.getPath(RAIN));
+        assertTrue(file.exists());
+        assertEquals(AudioService.PlaybackState.Playing, host.audio.getState());
+        assertEquals(RAIN, host.audio.getCurrentItem().uri);
+        assertEquals(DataSource.toDataSource(file.getPath()), host.played.get(host.played.size() - 1));
+    }
+
+    @Test
     public void theTrackInfoShowsTheTracksTags() throws Exception {
         DataSource source = DataSource.toDataSource(RAIN, new HashMap<>());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Studio Voice");

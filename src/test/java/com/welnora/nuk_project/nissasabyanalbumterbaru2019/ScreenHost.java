@@ -21,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part for the screen tests, which Robolectric leaves to the test: the media it can
@@ -33,10 +36,15 @@ class ScreenHost {
     final Application app = RuntimeEnvironment.getApplication();
     final AudioService audio = Robolectric.buildService(AudioService.class).create().get();
     final AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+    /** The data sources that the app gave its players, the latest last. */
+    final List<DataSource> played = new ArrayList<>();
     private int startId;
 
     ScreenHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 100));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3000, 100);
+        });
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audio.onBind(new Intent()));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
@@ -92,8 +100,7 @@ class ScreenHost {
 
     /** Chooses the item of a row's context menu in group, as a long press and a tap on it would. */
     static void chooseFromRowMenu(Activity screen, int position, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        row(screen, position).createContextMenu(menu);
+        ContextMenuBuilder menu = rowMenu(screen, position);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == group) {
                 screen.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.getItem(i));
@@ -101,6 +108,22 @@ class ScreenHost {
             }
         }
         throw new AssertionError("no item of group " + group);
+    }
+
+    /** The groups of a row's context menu, in their order. */
+    static List<Integer> rowMenuGroups(Activity screen, int position) {
+        ContextMenuBuilder menu = rowMenu(screen, position);
+        List<Integer> groups = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            groups.add(menu.getItem(i).getGroupId());
+        }
+        return groups;
+    }
+
+    private static ContextMenuBuilder rowMenu(Activity screen, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        row(screen, position).createContextMenu(menu);
+        return menu;
     }
 
     static String text(Activity screen, int id) {
