@@ -19,9 +19,10 @@ final class Audio619267StreamInfoListener implements ShoutcastInfoDownloader.Dow
     public final void onBadResponse(String s, int i)
     {
         // Only codes -3 and -1 keep the response body. Other bad responses leave lastBadHtml
-        // unchanged.
+        // unchanged. Every bad response shows the info without the server's figures.
         if(i == -3 || i == -1)
             this$0.lastBadHtml = s;
+        this$0.showTrackInfo(val$item, ShoutcastInfo.empty());
     }
 
     Audio619267StreamInfoListener(Audio619267 audio, AudioItem item)

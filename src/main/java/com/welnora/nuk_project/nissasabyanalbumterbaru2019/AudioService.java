@@ -146,6 +146,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (state == PlaybackState.Paused && (index == -1 || index == playlist.getCurrentIndex())) {
             player.start();
             setState(PlaybackState.Playing);
+            startForeground(NOTIFICATION_ID, buildNotification());
         } else {
             play(index == -1 ? Math.max(playlist.getCurrentIndex(), 0) : index);
         }

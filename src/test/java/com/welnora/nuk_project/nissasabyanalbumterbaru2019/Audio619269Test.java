@@ -2,6 +2,7 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
 import static com.welnora.nuk_project.nissasabyanalbumterbaru2019.ScreenHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,21 +83,22 @@ public class Audio619269Test {
     }
 
     @Test
-    public void aStreamWhoseStatusPageWasBadIsNotAskedAgain() throws Exception {
+    public void aStreamWhoseStatusPageFailsShowsItsInfoWithoutFiguresAndIsNotAskedAgain() throws Exception {
         final AtomicInteger asked = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8619), 0);
         server.createContext("/", exchange -> {
             asked.incrementAndGet();
-            byte[] page = "<html><body>No status here</body></html>".getBytes();
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
+            exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
         server.start();
         try {
             ScreenHost.chooseFromRowMenu(screen, 0, 6);
-            ScreenPiecesTest.waitUntil(() -> asked.get() == 1 && screen.lastBadHtml != null);
-            // The lookup failed, so the user gives up waiting, and asks again.
+            ScreenPiecesTest.waitUntil(Audio619269Test::infoShown);
+            assertEquals("Live Radio", infoText(R.id.title_text));
+            assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_heading).getVisibility());
+            // The progress dialog (3) is removed from the screen.
+            assertNull(shadowOf(screen).getDialogById(3));
             ShadowDialog.getLatestDialog().cancel();
             host.run(0);
             ScreenHost.chooseFromRowMenu(screen, 0, 6);
@@ -105,7 +107,6 @@ public class Audio619269Test {
             server.stop(0);
         }
         assertEquals(1, asked.get());
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_heading).getVisibility());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -93,6 +95,10 @@ public class AudioServiceTest {
         assertEquals(AudioService.PlaybackState.Paused, service.getState());
         send(service.getPlayAction(), -1);
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        // The resumed track is in the foreground again, with its notification.
+        assertFalse(shadowOf(service).isForegroundStopped());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Morning", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         send(service.getNextAction(), -1);
         run(200);
         assertEquals("Evening", service.getCurrentItem().title);
