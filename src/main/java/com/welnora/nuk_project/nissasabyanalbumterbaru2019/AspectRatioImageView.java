@@ -51,7 +51,7 @@ public class AspectRatioImageView extends ImageView {
       // With both ratios at 1.0 the anchor is ignored, even if it is set.
       if(this.anchorId != -1 && (this.widthRatio != 1.0D || this.heightRatio != 1.0D)) {
          // Limit the available size to a fraction of the anchor ancestor's size
-         for(ViewParent parent = this.getParent(); parent != null; parent = parent.getParent()) {
+         for(ViewParent parent = this.getParent(); parent instanceof View; parent = parent.getParent()) {
             if(((View)parent).getId() == this.anchorId) {
                ViewGroup.LayoutParams anchorLayoutParams = ((View)parent).getLayoutParams();
                if(anchorLayoutParams != null) {

@@ -1611,7 +1611,8 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		// A screen recreated from its saved state has had its auto-play track already.
+		if (intent != null && bundle == null) {
 			// -1 means no track was requested for auto-play.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -2397,7 +2398,8 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheBound) {
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			// Bound from the request on, so that onStop unbinds a connection still awaited.
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioStateReceiver == null) {
@@ -2461,9 +2463,9 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			cacheBound = false;
 		}
 
-		if (serviceBound) {
-			// Unbinding happens only when bound. bindRequested is reset as well so onStart binds
-			// again.
+		if (serviceBound || bindRequested) {
+			// Unbinding happens once a bind was requested, even if its connection is still
+			// awaited or was lost. bindRequested is reset as well so onStart binds again.
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

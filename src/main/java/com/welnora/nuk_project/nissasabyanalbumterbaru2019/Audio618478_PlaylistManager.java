@@ -172,6 +172,9 @@ public class Audio618478_PlaylistManager extends IntentService {
             AudioService.onPlaylistLoaded(pl);
           }
         }
+        else if (loader.hasFailed()) {
+          tmpStatus = PlaylistStatus.ERROR_LOADING;
+        }
       }
       catch (FileNotFoundException e) {
         tmpStatus = PlaylistStatus.NOT_FOUND;
@@ -181,8 +184,8 @@ public class Audio618478_PlaylistManager extends IntentService {
         tmpStatus = PlaylistStatus.ERROR_LOADING;
       }
 
-      // On success the status is already FRESH. On cancel or interrupt no status is set here, and
-      // onHandleIntent decides what to report.
+      // On success the status is already FRESH, and a failed load is ERROR_LOADING. On cancel or
+      // interrupt no status is set here, and onHandleIntent decides what to report.
       if (tmpStatus != null) {
         setStatus(tmpStatus);
       }
@@ -453,8 +456,7 @@ public class Audio618478_PlaylistManager extends IntentService {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The status carries the reason: STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the
-            // loader stopped without a result.
+            // The status carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
             broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             this.localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -577,7 +579,8 @@ public class Audio618478_PlaylistManager extends IntentService {
               }
             }
           }
-          else {
+          // A cancel seen before expanding was reported above.
+          else if (!this.cancelRequested) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
 
             // Broadcast.

@@ -810,8 +810,8 @@ public class Audio619267
                             resetProgress();
                             updatePlayPauseButtons(false);
                             stopBlinking();
-                            // The title is cleared only when it does not already read "no track",
-                            // so an error or status message set before the stop is kept.
+                            // The title is cleared only when it does not already read "no track".
+                            // The service's error message follows its Stopped state, so it shows.
                             if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                                 setTrackTitle("");
                             }
@@ -836,7 +836,8 @@ public class Audio619267
                 } else if ("com.welnora.nuk_project.nissasabyanalbumterbaru2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String nowPlayingText = intent.getStringExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.NOW_PLAYING_TEXT");
                     if (nowPlayingText != null && nowPlayingText.length() != 0) {
-                        // When stopped, don't overwrite a status message with the previous track's name.
+                        // When stopped, the previous track's name is not shown: the title is
+                        // blanked unless it reads "no track", as the Stopped state does.
                         if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                                 && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlayingText = "";
@@ -1544,7 +1545,8 @@ public class Audio619267
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        // A screen recreated from its saved state has had its auto-play track already.
+        if (intent != null && bundle == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2262,7 +2264,8 @@ public class Audio619267
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            // Bound from the request on, so that onStop unbinds a connection still awaited.
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered on start and removed on stop, so no broadcast is handled while
@@ -2327,7 +2330,8 @@ public class Audio619267
             cacheBound = false;
         }
 
-        if (serviceBound) {
+        // A bind whose connection is still awaited, or was lost, is unbound too.
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -137,7 +137,8 @@ public class Audio619267_PlaylistManager extends IntentService {
 				storage.load(this, filename);
 				
 				// Only a loader that was neither cancelled nor failed yields a playlist here;
-				// otherwise status stays LOADING and null is returned.
+				// otherwise null is returned, with ERROR_LOADING for a failed one and LOADING
+				// left for a cancelled one.
 				if (!storage.isCancelled() && !storage.hasFailed()) {
 					long age = now - storage.timestamp;
 					// A negative age (saved time after now) counts as stale. Example: maxStale
@@ -149,6 +150,8 @@ public class Audio619267_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -401,7 +404,8 @@ public class Audio619267_PlaylistManager extends IntentService {
 					if (shouldSave) {
 						savePlaylist(newPlaylist, filename);
 					}
-				} else {
+				} else if (!cancelled) {
+					// A cancel seen before expanding was reported above.
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendErrorBroadcast(null, playlistId);
 				}

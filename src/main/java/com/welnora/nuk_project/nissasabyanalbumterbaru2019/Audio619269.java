@@ -878,8 +878,9 @@ public class Audio619269 extends AndromoActivity implements
         }
 
         // If the user selected a track notification to begin auto-playing.
+        // A screen recreated from its saved state has had its auto-play track already.
         Intent intent = getIntent();
-        if (intent != null) {
+        if ((intent != null) && (savedInstanceState == null)) {
 
             // Get the auto-play track number.
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -997,10 +998,10 @@ public class Audio619269 extends AndromoActivity implements
         }
 
         // Detach from the audio service.
-        if (serviceBound == true) {
+        if ((serviceBound == true) || (serviceBindRequested == true)) {
 
-            // Only a bound service is unbound; serviceBindRequested is reset too so onStart binds
-            // again.
+            // A requested bind is unbound, even if its connection is still awaited or was lost;
+            // serviceBindRequested is reset too so onStart binds again.
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1199,7 +1200,8 @@ public class Audio619269 extends AndromoActivity implements
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (cacheBound == false) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            // Bound from the request on, so that onStop unbinds a connection still awaited.
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // If the service broadcast receiver doesn't exist...

@@ -115,6 +115,8 @@ public class Audio619269_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // Missing file and read failure get separate statuses so listeners can tell them
@@ -125,8 +127,8 @@ public class Audio619269_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        // Null also when the loader was cancelled or failed; then the status stays LOADING from
-        // the caller.
+        // Null also when the loader was cancelled, when the status stays LOADING from the caller,
+        // or failed, when it is ERROR_LOADING.
         return playlist;
     }
 
@@ -443,7 +445,8 @@ public class Audio619269_PlaylistManager extends IntentService {
                             savePlaylist(expandedPlaylist, expandedPlaylistFilename);
                         }
                     }
-                    else {
+                    // A cancel seen before expanding was reported above.
+                    else if (!expandCancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }

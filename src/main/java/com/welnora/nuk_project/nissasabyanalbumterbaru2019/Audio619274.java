@@ -538,7 +538,8 @@ public class Audio619274
 
         // Get some info from intent (such as what track to play on start)
         final Intent intent = getIntent();
-        if (intent != null) {
+        // A screen recreated from its saved state has had its auto-play track already.
+        if (intent != null && savedInstanceState == null) {
             // -1 is the default when no track was requested; it disables the index-based
             // auto-play.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -761,7 +762,8 @@ public class Audio619274
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            // Bound from the request on, so that onStop unbinds a connection still awaited.
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register local broadcast receivers
@@ -955,8 +957,8 @@ public class Audio619274
             cacheBound = false;
         }
 
-        // Unbind from the service
-        if (serviceBound) {
+        // Unbind from the service, also while its connection is still awaited or was lost
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -76,9 +76,13 @@ public class Audio619274_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, fileName);
-                // A cancelled or failed load leaves the status at LOADING and returns null. The
-                // caller then broadcasts either NOT_LOADED or a cancellation error.
+                // A cancelled load leaves the status at LOADING and a failed one sets
+                // ERROR_LOADING; both return null. The caller then broadcasts either NOT_LOADED or
+                // a cancellation error.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long loadedTime = playlistFile.timestamp;
                     long previouslyLoadedAge = now - loadedTime;
@@ -362,7 +366,8 @@ public class Audio619274_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, fileName);
                         }
-                    } else {
+                    } else if (!cancelRequested) {
+                        // A cancel seen before expanding was reported above.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -42,7 +42,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     private Set<String> pendingUrls;
     private int activeDownloads;
     private AudioCacheMap cache = new AudioCacheMap(defaultCacheSize(), mapListener);
-    private long lastChangeTime, lastSaveTime;
+    private long lastChangeTime, lastSaveTime, savingStartTime;
     private String currentFilename = "";
     private String pendingFilename = "";
     private String savingFilename;
@@ -200,6 +200,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         // A file already being loaded is not requested again; loadingFilename is cleared when the
         // loader reports back.
         if (filename != null && filename.length() > 0 && !filename.equals(loadingFilename)) {
+            // A file being saved waits in pendingFilename until the saver answers.
+            if (filename.equals(savingFilename)) {
+                pendingFilename = filename;
+                return;
+            }
             Intent intent = new Intent(this, AudioCacheLoader.class); // Explicit intent
             intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FILENAME", filename);
             loadingFilename = filename;
@@ -741,6 +746,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         putCacheMap(filename, cache);
         intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FILENAME", filename);
         savingFilename = filename;
+        savingStartTime = System.currentTimeMillis();
         ContextCompat.startForegroundService(this, intent);
     }	/* startSaving */
 
@@ -1044,9 +1050,9 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 // Replies are matched against savingFilename, so a late reply for an earlier save
                 // is ignored and doesn't move lastSaveTime.
                 if (filename != null && filename.equals(savingFilename)) {
-                    // Recording the save time makes isChangedSinceSave false until the next status
-                    // change sets a later lastChangeTime.
-                    lastSaveTime = System.currentTimeMillis();
+                    // Recording the time the save started makes isChangedSinceSave false until a
+                    // status change after it, also one made while the save ran.
+                    lastSaveTime = savingStartTime;
                     AudioCacheService service = (AudioCacheService) AudioCacheService.this;
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.welnora.nuk_project.nissasabyanalbumterbaru2019.AudioCache.broadcast.SAVED");

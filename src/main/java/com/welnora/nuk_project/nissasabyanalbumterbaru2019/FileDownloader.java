@@ -25,7 +25,7 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     /** Cancel timestamps of queued downloads that a CANCEL reached before they started, by uri. */
     private final Map<String, Long> cancelledUris = new ConcurrentHashMap<>();
-    DownloadProgressListener progressListener;
+    volatile DownloadProgressListener progressListener;
     LocalBroadcastManager broadcastManager;
 
     public FileDownloader() {
@@ -42,9 +42,9 @@ public class FileDownloader extends IntentService {
             File targetFile = new File(toPath);
 
             if (targetFile.isDirectory()) {
-                // When toPath is a directory, a file name is guessed and appended; failure throws
-                // rather than returning null.
-                String filename = URLUtil.guessFileName(toPath, null, null);
+                // When toPath is a directory, a file name is guessed from the source URL and
+                // appended; failure throws rather than returning null.
+                String filename = URLUtil.guessFileName(fromUri, null, null);
                 if (filename == null)
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                 targetFile = new File(targetFile, filename);
@@ -210,7 +210,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private Intent intent;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         DownloadProgressListener(String fromUri, Intent intent) {
             this.fromUri = fromUri;

@@ -76,4 +76,21 @@ public class AspectRatioImageViewTest {
         assertEquals(100, view.getMeasuredWidth());
         assertEquals(100, view.getMeasuredHeight());
     }
+
+    @Test
+    public void anAnchorThatNoAncestorHasLeavesTheBoxAsItIs() {
+        AspectRatioImageView view = new AspectRatioImageView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.aspectMode, "heightFromWidth")
+                .addAttribute(R.attr.ratioAnchor, "@id/item_root")
+                .addAttribute(R.attr.heightRatio, "0.5")
+                .build());
+        ShapeDrawable image = new ShapeDrawable();
+        image.setIntrinsicWidth(160);
+        image.setIntrinsicHeight(90);
+        view.setImageDrawable(image);
+        // The walk up from the view passes the window's root, whose parent is no view.
+        activity.setContentView(view);
+        view.measure(exactly(320), ANY);
+        assertEquals(180, view.getMeasuredHeight());
+    }
 }

@@ -18,7 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +66,20 @@ public class Audio619269Test {
         shadowOf(screen).clickMenuItem(R.id.stop);
         host.run(0);
         assertEquals(AudioService.PlaybackState.Stopped, host.audio.getState());
+    }
+
+    @Test
+    public void theScreenOpenedFromTheNotificationDoesNotReplayItsTrackAfterARotation() {
+        ScreenHost.row(screen, 0).performClick();
+        host.run(200);
+        Intent open = shadowOf(shadowOf(host.audio).getLastForegroundNotification().contentIntent).getSavedIntent();
+        ActivityController<Audio619269> reopened = Robolectric.buildActivity(Audio619269.class, open).setup();
+        host.run(200);
+        reopened.get().findViewById(R.id.pause).performClick();
+        host.run(0);
+        reopened.recreate();
+        host.run(200);
+        assertEquals(AudioService.PlaybackState.Paused, host.audio.getState());
     }
 
     @Test

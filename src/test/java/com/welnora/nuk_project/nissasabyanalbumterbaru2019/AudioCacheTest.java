@@ -122,6 +122,16 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void aDownloadIntoAFolderIsNamedAfterItsUrl() {
+        Robolectric.buildIntentService(FileDownloader.class, download(TRACK)
+                .putExtra(P + "extra.TO_PATH", context.getCacheDir().getPath())).create().handleIntent();
+        idle();
+        assertEquals("FileDownloader.broadcast.DOWNLOADED", events.get(events.size() - 1));
+        assertEquals(new File(context.getCacheDir(), "sunrise.ogg").getAbsolutePath(),
+                received.get(events.size() - 1).getStringExtra(P + "extra.TO_PATH"));
+    }
+
+    @Test
     public void fileDownloaderWithoutATargetOrWithAFailedStatusGivesAnError() {
         Robolectric.buildIntentService(FileDownloader.class, new Intent(context, FileDownloader.class)
                 .putExtra(P + "extra.FROM_URI", TRACK)).create().handleIntent();
