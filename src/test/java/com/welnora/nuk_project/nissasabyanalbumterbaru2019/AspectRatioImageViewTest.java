@@ -57,17 +57,23 @@ public class AspectRatioImageViewTest {
         assertEquals(169, view.getMeasuredHeight());
     }
 
-    @Test
-    public void anchorAncestorCapsTheBox() {
+    /** A view in the given mode, capped at half the height of its ancestor item_root, showing a drawable of that size. */
+    private AspectRatioImageView anchoredView(String mode, int width, int height) {
         AspectRatioImageView view = new AspectRatioImageView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.aspectMode, "heightFromWidth|widthFromHeight")
+                .addAttribute(R.attr.aspectMode, mode)
                 .addAttribute(R.attr.ratioAnchor, "@id/item_root")
                 .addAttribute(R.attr.heightRatio, "0.5")
                 .build());
         ShapeDrawable image = new ShapeDrawable();
-        image.setIntrinsicWidth(100);
-        image.setIntrinsicHeight(100);
+        image.setIntrinsicWidth(width);
+        image.setIntrinsicHeight(height);
         view.setImageDrawable(image);
+        return view;
+    }
+
+    @Test
+    public void anchorAncestorCapsTheBox() {
+        AspectRatioImageView view = anchoredView("heightFromWidth|widthFromHeight", 100, 100);
         FrameLayout anchor = new FrameLayout(activity);
         anchor.setId(R.id.item_root);
         anchor.addView(view);
@@ -79,15 +85,7 @@ public class AspectRatioImageViewTest {
 
     @Test
     public void anAnchorThatNoAncestorHasLeavesTheBoxAsItIs() {
-        AspectRatioImageView view = new AspectRatioImageView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.aspectMode, "heightFromWidth")
-                .addAttribute(R.attr.ratioAnchor, "@id/item_root")
-                .addAttribute(R.attr.heightRatio, "0.5")
-                .build());
-        ShapeDrawable image = new ShapeDrawable();
-        image.setIntrinsicWidth(160);
-        image.setIntrinsicHeight(90);
-        view.setImageDrawable(image);
+        AspectRatioImageView view = anchoredView("heightFromWidth", 160, 90);
         // The walk up from the view passes the window's root, whose parent is no view.
         activity.setContentView(view);
         view.measure(exactly(320), ANY);
