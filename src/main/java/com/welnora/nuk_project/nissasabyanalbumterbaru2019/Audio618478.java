@@ -2289,7 +2289,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 						// with empty stream data.
 						if (isNewHtml(trackItem.uri)) {
 							this.pendingTrackItem = trackItem;
-							StreamInfoTask task = new StreamInfoTask(new Audio618478$16(this, trackItem));
+							StreamInfoTask task = new StreamInfoTask(new Audio618478StreamInfoListener(this, trackItem));
 							this.pendingTask = task;
 							task.execute(new String[]{trackItem.uri});
 						} else {
@@ -2299,7 +2299,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					}
 
 					this.pendingTrackItem = trackItem;
-					TrackInfoListener listener = new Audio618478$17(this, trackItem);
+					TrackInfoListener listener = new Audio618478FileInfoListener(this, trackItem);
 					if (trackItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						this.pendingTask = task;
@@ -2316,7 +2316,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 							e.printStackTrace();
 							if (handler != null) {
 								// Without metadata, show the information the track item itself carries.
-								handler.post(new Audio618478$18(this, trackItem));
+								handler.post(new Audio618478InfoErrorRunnable(this, trackItem));
 							}
 						}
 						break;
@@ -2326,7 +2326,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					this.pendingTask = task;
 					task.execute(new String[]{trackItem.uri});
 				} else if (handler != null) {
-					handler.post(new Audio618478$19(this));
+					handler.post(new Audio618478NoInfoRunnable(this));
 				}
 				break;
 		}

@@ -6,17 +6,17 @@ final class Audio619267NoInfoRunnable
     implements Runnable
 {
 
-    final Audio619267 this$0;
+    final Audio619267 owner;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audio619267NoInfoRunnable(Audio619267 audio)
     {
-        this$0 = audio;
+        this.owner = audio;
     }
 }

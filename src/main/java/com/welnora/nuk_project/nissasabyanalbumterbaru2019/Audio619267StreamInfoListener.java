@@ -6,28 +6,28 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 final class Audio619267StreamInfoListener implements ShoutcastInfoDownloader.DownloadListener
 {
 
-    final Audio619267 this$0;
-    final AudioItem val$item;
+    final Audio619267 owner;
+    final AudioItem item;
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo shoutcastinfo)
+    public final void onShoutcastInfo(ShoutcastInfo info)
     {
-        this$0.showTrackInfo(val$item, shoutcastinfo);
+        owner.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onBadResponse(String s, int i)
+    public final void onBadResponse(String streamUrl, int code)
     {
-        // Only codes -3 and -1 keep the response body. Other bad responses leave lastBadHtml
+        // Only codes -3 and -1 keep the stream's URL. Other bad responses leave lastBadHtml
         // unchanged. Every bad response shows the info without the server's figures.
-        if(i == -3 || i == -1)
-            this$0.lastBadHtml = s;
-        this$0.showTrackInfo(val$item, ShoutcastInfo.empty());
+        if(code == ShoutcastInfoDownloader.ERROR_STATUS || code == ShoutcastInfoDownloader.NO_STATUS_LINE)
+            owner.lastBadHtml = streamUrl;
+        owner.showTrackInfo(item, ShoutcastInfo.empty());
     }
 
     Audio619267StreamInfoListener(Audio619267 audio, AudioItem item)
     {
-        this$0 = audio;
-        val$item = item;
+        this.owner = audio;
+        this.item = item;
     }
 }

@@ -1791,7 +1791,7 @@ public class Audio619269 extends AndromoActivity implements
 
                             pendingTrackInfoItem = item;
 
-                            ShoutcastInfoDownloader.DownloadListener listener = new Audio619269$16(this, item);
+                            ShoutcastInfoDownloader.DownloadListener listener = new Audio619269StreamInfoListener(this, item);
 
                             StreamInfoTask task = new StreamInfoTask(listener);
                             trackInfoTask = task;
@@ -1807,7 +1807,7 @@ public class Audio619269 extends AndromoActivity implements
 
                         pendingTrackInfoItem = item;
 
-                        TrackInfoListener listener = new Audio619269$17(this, item);
+                        TrackInfoListener listener = new Audio619269FileInfoListener(this, item);
 
                         if (item.isAsset()) {
 
@@ -1832,7 +1832,7 @@ public class Audio619269 extends AndromoActivity implements
 
                                     // On a failed asset open, the basic info is still shown;
                                     // posting lets the progress dialog finish preparing first.
-                                    handler.post(new Audio619269$18(this, item));
+                                    handler.post(new Audio619269InfoErrorRunnable(this, item));
                                 }
                             }
 
@@ -1851,7 +1851,7 @@ public class Audio619269 extends AndromoActivity implements
                     // loop pass.
                     if (handler != null) {
 
-                        handler.post(new Audio619269$19(this));
+                        handler.post(new Audio619269NoInfoRunnable(this));
                     }
                 }
             }

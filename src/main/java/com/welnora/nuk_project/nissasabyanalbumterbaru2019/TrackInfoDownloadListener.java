@@ -41,8 +41,8 @@ final class TrackInfoDownloadListener implements ShoutcastInfoDownloader.Downloa
 	@Override
 	public final void onBadResponse(String url, int errorCode) {
 		// Only codes -3 and -1 record the url on the owner; other error codes are ignored.
-		if ((errorCode == -3) ||
-				(errorCode == -1)) {
+		if ((errorCode == ShoutcastInfoDownloader.ERROR_STATUS) ||
+				(errorCode == ShoutcastInfoDownloader.NO_STATUS_LINE)) {
 			owner.lastBadHtml = url;
 		}
 	}

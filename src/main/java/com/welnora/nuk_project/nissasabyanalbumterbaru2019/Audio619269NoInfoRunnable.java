@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast when track info cannot be fetched.
  */
-final class Audio619269$19 implements Runnable {
+final class Audio619269NoInfoRunnable implements Runnable {
 	
 	final Audio619269 audio;
 	
-	Audio619269$19(Audio619269 audio) {
+	Audio619269NoInfoRunnable(Audio619269 audio) {
 		this.audio = audio;
 	}
 	

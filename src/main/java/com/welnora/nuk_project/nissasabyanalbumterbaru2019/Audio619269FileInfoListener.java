@@ -4,13 +4,13 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
  * Shows track info for an item once loaded; a null result clears artist, album and year and still
  * opens the dialog.
  */
-final class Audio619269$17 implements TrackInfoListener {
+final class Audio619269FileInfoListener implements TrackInfoListener {
 	
 	final Audio619269 audio;
 	
 	final AudioItem item;
 	
-	Audio619269$17(Audio619269 audio, AudioItem item) {
+	Audio619269FileInfoListener(Audio619269 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}

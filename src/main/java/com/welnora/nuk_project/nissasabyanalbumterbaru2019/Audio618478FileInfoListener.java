@@ -3,11 +3,11 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 /**
  * Fills the track info fields from the lookup result and swaps dialog 3 for dialog 2.
  */
-final class Audio618478$17 implements TrackInfoListener {
+final class Audio618478FileInfoListener implements TrackInfoListener {
    final Audio618478 outer;
    final AudioItem item;
 
-   Audio618478$17(Audio618478 activity, AudioItem audioItem) {
+   Audio618478FileInfoListener(Audio618478 activity, AudioItem audioItem) {
       this.outer = activity;
       this.item = audioItem;
    }

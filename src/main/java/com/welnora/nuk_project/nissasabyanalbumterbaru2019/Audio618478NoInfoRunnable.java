@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Failure path: closes dialog 3 and reports the error instead of showing track info.
  */
-final class Audio618478$19 implements Runnable {
+final class Audio618478NoInfoRunnable implements Runnable {
    final Audio618478 outer;
 
-   Audio618478$19(Audio618478 activity) {
+   Audio618478NoInfoRunnable(Audio618478 activity) {
       this.outer = activity;
    }
 

@@ -3,11 +3,11 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 /**
  * Fallback that opens the track info dialog with only the item's own title and description.
  */
-final class Audio618478$18 implements Runnable {
+final class Audio618478InfoErrorRunnable implements Runnable {
    final Audio618478 outer;
    final AudioItem item;
 
-   Audio618478$18(Audio618478 activity, AudioItem audioItem) {
+   Audio618478InfoErrorRunnable(Audio618478 activity, AudioItem audioItem) {
       this.outer = activity;
       this.item = audioItem;
    }

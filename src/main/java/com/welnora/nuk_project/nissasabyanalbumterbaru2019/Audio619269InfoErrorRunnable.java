@@ -4,13 +4,13 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
  * Runnable that shows the info dialog with only the item's title and description, all other fields
  * blanked.
  */
-final class Audio619269$18 implements Runnable {
+final class Audio619269InfoErrorRunnable implements Runnable {
 	
 	final Audio619269 audio;
 	
 	final AudioItem item;
 	
-	Audio619269$18(Audio619269 audio, AudioItem item) {
+	Audio619269InfoErrorRunnable(Audio619269 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
