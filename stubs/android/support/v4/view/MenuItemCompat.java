@@ -1,18 +1,18 @@
 /*
- * Stand-in for the support library's MenuItemCompat (not served by any registry here), under the
- * one-letter names the app calls: b shows the item's action view (a spinner in this app's menu),
- * a puts the icon back.
+ * Stand-in for the support library's MenuItemCompat (not served by any registry here): the members
+ * the app calls. expandActionView shows the item's action view (a spinner in this app's menu),
+ * collapseActionView puts the icon back.
  */
 package android.support.v4.view;
 
 import android.view.MenuItem;
 
 public class MenuItemCompat {
-    public static boolean b(MenuItem item) {
+    public static boolean expandActionView(MenuItem item) {
         return item.expandActionView();
     }
 
-    public static boolean a(MenuItem item) {
+    public static boolean collapseActionView(MenuItem item) {
         return item.collapseActionView();
     }
 }

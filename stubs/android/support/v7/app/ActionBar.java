@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's ActionBar (not served by any registry here), under the
- * one-letter names the app calls; each forwards to the framework action bar it wraps.
+ * Stand-in for the support library's ActionBar (not served by any registry here): the members the
+ * app calls, each forwarding to the framework action bar it wraps.
  */
 package android.support.v7.app;
 
@@ -11,33 +11,29 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** Shows the bar. */
-    public void a() {
+    public void show() {
         bar.show();
     }
 
-    /** Whether the bar shows. */
-    public boolean b() {
+    public boolean isShowing() {
         return bar.isShowing();
     }
 
-    /** setDisplayHomeAsUpEnabled: the Up arrow. */
-    public void a(boolean showHomeAsUp) {
+    /** The Up arrow. */
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setDisplayShowTitleEnabled. */
-    public void b(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** setDisplayShowHomeEnabled: the app icon. */
-    public void c(boolean showHome) {
+    /** The app icon. */
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** setTitle. */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 }

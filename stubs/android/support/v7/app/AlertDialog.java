@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's AlertDialog (not served by any registry here): the framework
- * AlertDialog, with a Builder under the one-letter names the app calls as well as the plain ones.
+ * AlertDialog, with a Builder of the members the app calls.
  */
 package android.support.v7.app;
 
@@ -21,27 +21,24 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context);
         }
 
-        /** setCancelable(true): Back closes the dialog, through its cancel listener. */
-        public Builder a() {
-            dialog.setCancelable(true);
+        /** With true, Back closes the dialog, through its cancel listener. */
+        public Builder setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
             return this;
         }
 
-        /** setMessage. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             dialog.setMessage(message);
             return this;
         }
 
-        /** setPositiveButton, labelled OK. */
-        public Builder a(DialogInterface.OnClickListener listener) {
-            dialog.setButton(BUTTON_POSITIVE, dialog.getContext().getText(android.R.string.ok), listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_POSITIVE, dialog.getContext().getText(textId), listener);
             return this;
         }
 
-        /** setNegativeButton, labelled Cancel. */
-        public Builder b(DialogInterface.OnClickListener listener) {
-            dialog.setButton(BUTTON_NEGATIVE, dialog.getContext().getText(android.R.string.cancel), listener);
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEGATIVE, dialog.getContext().getText(textId), listener);
             return this;
         }
 
@@ -50,23 +47,12 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        /** setOnCancelListener. */
-        public Builder a(DialogInterface.OnCancelListener listener) {
-            return setOnCancelListener(listener);
-        }
-
         public Builder setView(View view) {
             dialog.setView(view);
             return this;
         }
 
-        /** setView. */
-        public Builder a(View view) {
-            return setView(view);
-        }
-
-        /** create. */
-        public AlertDialog b() {
+        public AlertDialog create() {
             return dialog;
         }
     }

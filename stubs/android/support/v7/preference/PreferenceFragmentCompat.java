@@ -1,6 +1,7 @@
 /*
  * Stand-in for the support library's PreferenceFragmentCompat (not served by any registry here):
- * a framework Fragment that asks its subclass for its preferences, a(), when it is created.
+ * a framework Fragment that asks its subclass for its preferences, onCreatePreferences, when it is
+ * created.
  */
 package android.support.v7.preference;
 
@@ -9,12 +10,12 @@ import android.os.Bundle;
 
 public abstract class PreferenceFragmentCompat extends Fragment {
 
-    /** onCreatePreferences: the subclass adds its preferences. */
-    public abstract void a();
+    /** The subclass adds its preferences; this stand-in has no preference root key to give. */
+    public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a();
+        onCreatePreferences(savedInstanceState, null);
     }
 }

@@ -41,12 +41,12 @@ public class AndromoAboutActivity extends AppCompatActivity {
       // Null when no toolbar was installed and the theme supplies no action bar, so the title
       // setup is skipped.
       if (bar != null) {
-         bar.a();
-         bar.c(false);
-         bar.b();
-         bar.a(true);
-         bar.b(true);
-         bar.a(this.getString(R.string.about_dialog_title, this.getString(R.string.app_name)));
+         bar.show();
+         bar.setDisplayShowHomeEnabled(false);
+         bar.isShowing();
+         bar.setDisplayHomeAsUpEnabled(true);
+         bar.setDisplayShowTitleEnabled(true);
+         bar.setTitle(this.getString(R.string.about_dialog_title, this.getString(R.string.app_name)));
       }
 
       TextView versionView = (TextView)this.findViewById(R.id.app_version);

@@ -416,7 +416,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	}
 	private void startRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 
 		// If the menu is not inflated yet, the request is remembered. onCreateOptionsMenu then
@@ -425,7 +425,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	}
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		progressWhenReady = false;
@@ -2047,11 +2047,11 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	}
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
-				.b(message);
-		builder.a(okListener);
-		builder.b(okListener);
-		builder.a(cancelListener);
-		builder.b().show();
+				.setMessage(message);
+		builder.setPositiveButton(android.R.string.ok, okListener);
+		builder.setNegativeButton(android.R.string.cancel, okListener);
+		builder.setOnCancelListener(cancelListener);
+		builder.create().show();
 	}
 	@Override
 	protected void onRestart() {
@@ -2343,21 +2343,21 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				// onSaveInstanceState can read its scroll offset.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = (new AlertDialog.Builder(this))
-						.a();
-				builder.a(trackInfoView);
-				builder.a(new DialogInterface.OnClickListener() {
+						.setCancelable(true);
+				builder.setView(trackInfoView);
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				});
-				builder.a(new DialogInterface.OnCancelListener() {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
 				});
-				dialog = builder.b();
+				dialog = builder.create();
 				break;
 			case 3:
 				dialog = new ProgressDialog(this);

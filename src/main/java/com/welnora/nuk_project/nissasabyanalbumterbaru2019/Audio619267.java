@@ -470,7 +470,7 @@ public class Audio619267
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
 
-        new AlertDialog.Builder(this)  .b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this)  .setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean usePause) {
@@ -570,7 +570,7 @@ public class Audio619267
      */
     private void startRefreshProgress() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -579,7 +579,7 @@ public class Audio619267
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         progressPending = false;
     }
@@ -1866,8 +1866,8 @@ public class Audio619267
                 LayoutInflater li = LayoutInflater.from(this);
                 infoView = li.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a().a(infoView)
-                        .a(
+                        .setCancelable(true).setView(infoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
@@ -1875,7 +1875,7 @@ public class Audio619267
                                     }
                                 }
                         )
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public final void onCancel(DialogInterface dialog) {
@@ -1883,7 +1883,7 @@ public class Audio619267
                                     }
                                 }
                         )
-                        .b();
+                        .create();
                 return dialog;
 
             case 3:

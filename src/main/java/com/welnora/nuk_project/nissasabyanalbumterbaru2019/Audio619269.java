@@ -1878,9 +1878,9 @@ public class Audio619269 extends AndromoActivity implements
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this).
-                        a().
-                        a(trackInfoView).
-                        a(new DialogInterface.OnClickListener() {
+                        setCancelable(true).
+                        setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -1888,7 +1888,7 @@ public class Audio619269 extends AndromoActivity implements
                                 showingTrackInfo = false;
                             }
                         }).
-                        a(new DialogInterface.OnCancelListener() {
+                        setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -1897,7 +1897,7 @@ public class Audio619269 extends AndromoActivity implements
                                 showingTrackInfo = false;
                             }
                         }).
-                        b();
+                        create();
             }
             break;
 
@@ -3011,7 +3011,7 @@ public class Audio619269 extends AndromoActivity implements
         if (refreshMenuItem != null) {
 
             // Starts the action view animation of the refresh item.
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
 
             pending = false;
         }
@@ -3026,7 +3026,7 @@ public class Audio619269 extends AndromoActivity implements
 
         if (refreshMenuItem != null) {
 
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressPending = false;
@@ -4169,12 +4169,12 @@ public class Audio619269 extends AndromoActivity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(message).
-                a(clickListener).
-                b(clickListener).
-                a(cancelListener);
+        builder.setMessage(message).
+                setPositiveButton(android.R.string.ok, clickListener).
+                setNegativeButton(android.R.string.cancel, clickListener).
+                setOnCancelListener(cancelListener);
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
