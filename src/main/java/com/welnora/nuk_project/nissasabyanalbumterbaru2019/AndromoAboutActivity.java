@@ -1,6 +1,5 @@
 package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -11,6 +10,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 public class AndromoAboutActivity extends AppCompatActivity {
@@ -22,9 +22,8 @@ public class AndromoAboutActivity extends AppCompatActivity {
       // Status bar coloring needs API 21 or later; older devices skip this block.
       if (Build.VERSION.SDK_INT >= 21) {
          Window window = this.getWindow();
-         // Integer.MIN_VALUE is the top bit flag, the one that lets the window draw the system bar
-         // backgrounds so setStatusBarColor takes effect.
-         window.addFlags(Integer.MIN_VALUE);
+         // Lets the window draw the system bar backgrounds, so setStatusBarColor takes effect.
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          window.setStatusBarColor(ThemeUtils.resolveColor(this, R.attr.colorPrimaryDark));
       }
 
@@ -51,7 +50,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
 
       TextView versionView = (TextView)this.findViewById(R.id.app_version);
       if (versionView != null) {
-         String version = NavigationUtils.getVersionName((Context) this);
+         String version = NavigationUtils.getVersionName(this);
          // The version string passes through Html.fromHtml, so markup in the resource string is
          // rendered.
          versionView.setText(Html.fromHtml(this.getString(R.string.about_dialog_app_version, version)));
@@ -60,7 +59,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
       TextView developerView = (TextView)this.findViewById(R.id.app_developer);
       if (developerView != null) {
          developerView.setText(Html.fromHtml(this.getString(R.string.about_dialog_developed_by, "<b>sample_dev</b>")));
-         developerView.setVisibility(0);
+         developerView.setVisibility(View.VISIBLE);
       }
 
       TextView buildView = (TextView)this.findViewById(R.id.build_version);
