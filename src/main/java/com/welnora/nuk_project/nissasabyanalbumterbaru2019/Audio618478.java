@@ -62,7 +62,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	 * -1 means unset. onCreate replaces it with the app label id, which is later passed to
 	 * AppNameHelper.getAppName for the share fallback text.
 	 */
-	int themeColor = -1;
+	int appNameResId = -1;
 
 	private AudioService audioService;
 	private AudioServiceReceiver audioStateReceiver;
@@ -82,11 +82,11 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 	/**
-	 * -536870913 is 0xDFFFFFFF as ARGB, which is white at alpha 0xDF (223 of 255). This is the
-	 * tint used until applyColorTheme derives one from the toolbar theme.
+	 * White at alpha 0xDF (223 of 255), the tint used until applyColorTheme derives one from the
+	 * toolbar theme.
 	 */
-	private int defaultTintColor = -536870913;
-	private int tintColor = -536870913;
+	private int defaultTintColor = 0xDFFFFFFF;
+	private int tintColor = 0xDFFFFFFF;
 	private Playlist playlist;
 	private int toolbarSwatchColor;
 	private ImageButton playButton;
@@ -673,8 +673,8 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				Playlist asp = audioService.getPlaylist();
-				boolean playingSame = playlist.isSamePlaylist(asp);
+				Playlist servicePlaylist = audioService.getPlaylist();
+				boolean playingSame = playlist.isSamePlaylist(servicePlaylist);
 				// Auto-play starts only if the service is idle, or paused on a different playlist.
 				// It never interrupts active playback.
 				if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
@@ -683,8 +683,8 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				Playlist asp = audioService.getPlaylist();
-				boolean playingSame = playlist.isSamePlaylist(asp);
+				Playlist servicePlaylist = audioService.getPlaylist();
+				boolean playingSame = playlist.isSamePlaylist(servicePlaylist);
 				if (audioService.isStopped() || (audioService.isPaused() && !playingSame)) {
 					playTrack(0);
 				}
@@ -699,22 +699,22 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	// Hands the given playlist to the audio service, keeping the service's current track selected where possible.
 	private void updateServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist asp = audioService.getPlaylist();
-			if (asp != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
 				Playlist.ensureInitialized();
 				// If the service's playlist does not match this one but is the same playlist, the
 				// new copy gets the service's current track. If neither holds, the service keeps
 				// its own playlist and nothing is replaced.
-				if (!asp.isIdenticalTo(playlist)) {
-					if (!asp.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
-					int index = asp.getCurrentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// A stale or missing index is recovered by looking up the playing item in the
 					// new playlist, first by item, then by uri. The index stays -1 if neither is
 					// found.
-					if (index == -1 || !AudioItem.areSame(asp.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem curItem = audioService.getCurrentItem();
 						if (curItem != null) {
 							index = newPlaylist.indexOf(curItem);
@@ -797,17 +797,17 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	protected String getActivityTitleForAnalytics() {
 		return getString(R.string.Audio618478_activity_title);
 	}
-	private void applyColorTheme(int accentColor) {
-		// -1 means no accent color was given, and the toolbar theme's foreground color is used. If
+	private void applyColorTheme(int textColor) {
+		// -1 means no text color was given, and the toolbar theme's foreground color is used. If
 		// the theme attribute is missing, the previous default tint stays.
-		if (accentColor == -1) {
+		if (textColor == -1) {
 			int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
-				accentColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeResId));
-				defaultTintColor = accentColor;
+				textColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeResId));
+				defaultTintColor = textColor;
 			}
 		} else {
-			defaultTintColor = accentColor;
+			defaultTintColor = textColor;
 		}
 
 		tintColor = defaultTintColor;
@@ -973,8 +973,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			playlist.setCurrentIndex(trackIndex);
 		}
 
-		RecyclerView rlv = recyclerView;
-		RecyclerView.Adapter adapter = rlv.getAdapter();
+		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		AudioItem item;
 		if (adapter != null) {
 			item = (AudioItem) ((PlaylistAdapter) adapter).getItem(trackIndex);
@@ -1032,27 +1031,27 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		Playlist asp;
+		Playlist servicePlaylist;
 		if (audioService != null) {
-			asp = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		} else {
-			asp = null;
+			servicePlaylist = null;
 		}
 
-		if (asp != null) {
-			asp.shuffleMode = mode;
+		if (servicePlaylist != null) {
+			servicePlaylist.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
 				boolean sameList;
 				if (playlist != null) {
 					// The service's copy is reshuffled only if its order differs from the local
 					// list, so the two share one order.
-					sameList = asp.hasSameOrder(playlist);
+					sameList = servicePlaylist.hasSameOrder(playlist);
 				} else {
 					sameList = false;
 				}
 
 				if (!sameList) {
-					asp.shuffle();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -1125,8 +1124,8 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	private boolean isPlayingCurrentPlaylist() {
 		boolean isCurrent = false;
 		if (audioService != null && playlist != null) {
-			Playlist asp = audioService.getPlaylist();
-			isCurrent = playlist.isSamePlaylist(asp);
+			Playlist servicePlaylist = audioService.getPlaylist();
+			isCurrent = playlist.isSamePlaylist(servicePlaylist);
 		}
 
 		return isCurrent;
@@ -1338,7 +1337,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 							// buildTrackDescription wraps its text in listening_to, so this
 							// fallback only applies if that resource formats to an empty string.
 							if (trackDescr.length() == 0) {
-								trackDescr = getString(R.string.listening_to, AppNameHelper.getAppName(this, themeColor));
+								trackDescr = getString(R.string.listening_to, AppNameHelper.getAppName(this, appNameResId));
 							}
 
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1374,13 +1373,12 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 						// PendingIntent.getService would return the same cached intent and earlier
 						// extras would apply.
 						int requestCode = IdGenerator.nextId();
-						Playlist plst = playlist;
 						String title = dlItem.title;
 						Intent intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.audio.action.PLAY", null, this, AudioService.class);
 						intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
-						if (plst != null) {
-							intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", plst.playlistId);
+						if (playlist != null) {
+							intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", playlist.playlistId);
 						}
 
 						intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio618478_PlaylistManager.getActionPrefix());
@@ -1574,8 +1572,8 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (themeColor == -1) {
-			themeColor = AppNameHelper.getAppNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = AppNameHelper.getAppNameResId(this);
 		}
 
 		boolean restoringTrackInfo;
@@ -1928,7 +1926,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 
 				if (descr.length() == 0) {
 					descr = getString(R.string.listening_to,
-							AppNameHelper.getAppName(this, themeColor));
+							AppNameHelper.getAppName(this, appNameResId));
 				}
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2082,7 +2080,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int swatch, int accentColor) {
+	protected void onToolbarSwatchReady(int swatch, int textColor) {
 		LinearLayout ll;
 		if (swatch != -1) {
 			this.toolbarSwatchColor = swatch;
@@ -2092,7 +2090,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		applyColorTheme(accentColor);
+		applyColorTheme(textColor);
 	}
 
 	@Override
@@ -2743,8 +2741,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			if (!isCancelled()) {
 				boolean needUpdate = result.booleanValue();
 				if (needUpdate && activity.recyclerView != null) {
-					RecyclerView rlv = activity.recyclerView;
-					RecyclerView.Adapter adapter = rlv.getAdapter();
+					RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}

@@ -495,10 +495,10 @@ public class Audio618478_PlaylistManager extends IntentService {
             (!"".equals(filename) &&
              intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
-          Playlist pl2;
+          Playlist expandedPlaylist;
 
           if (this.cancelRequested) {
-            pl2 = null;
+            expandedPlaylist = null;
 
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -506,14 +506,14 @@ public class Audio618478_PlaylistManager extends IntentService {
             broadcastError(null, pl.playlistId);
           }
           else if (pl == null) {
-            pl2 = null;
+            expandedPlaylist = null;
           }
           else {
             // Retrieve the resources.
             Resources res = getResources();
 
             if (res == null) {
-              pl2 = null;
+              expandedPlaylist = null;
             }
             else {
               this.expander = new Playlist.Expander(pl.playlistId, pl.ownerClassName);
@@ -537,13 +537,13 @@ public class Audio618478_PlaylistManager extends IntentService {
                   pl.repeatMode;
 
                 // Expand it.
-                pl2 = expander.expand(files,
+                expandedPlaylist = expander.expand(files,
                                       titles,
                                       descriptions,
                                       trackTypes).build();
               }
               else {
-                pl2 = null;
+                expandedPlaylist = null;
               }
             }
           }
@@ -556,26 +556,26 @@ public class Audio618478_PlaylistManager extends IntentService {
             // Broadcast.
             broadcastError(null, playlistId);
           }
-          else if (pl2 != null) {
+          else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
             AudioService.onPlaylistExpanded(pl);
 
-            if (pl2 != null) {
+            if (expandedPlaylist != null) {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
               // Store the expanded playlist.
-              currentPlaylist = pl2;
+              currentPlaylist = expandedPlaylist;
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
-                                       pl2.playlistId);
+                                       expandedPlaylist.playlistId);
               this.localBroadcastManager.sendBroadcast(broadcastIntent);
 
               if (saveAfterExpanding) {
                 // This save sets its own SAVING, SAVED or ERROR_SAVING status, which replaces
                 // EXPANDED.
-                savePlaylist(pl2, filename);
+                savePlaylist(expandedPlaylist, filename);
               }
             }
           }

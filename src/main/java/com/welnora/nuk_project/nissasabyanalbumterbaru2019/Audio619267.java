@@ -66,7 +66,7 @@ public class Audio619267
 
     private static boolean enabled = true;
 
-    private static AndromoActivity.NavigationHelper accessChecker = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     private int toolbarColor;
     private String statusText;
@@ -116,7 +116,7 @@ public class Audio619267
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    int accentColor = -1;
+    int appNameResId = -1;
 
     private int pendingRequestCode = -1;
     private int pendingItemIndex = -1;
@@ -724,7 +724,7 @@ public class Audio619267
                 Playlist.ensureInitialized();
                 // A service that already holds this exact playlist object is left alone; only its
                 // player state is copied.
-                if (!serviceTracks.isIdenticalTo((Playlist) playlist)) {
+                if (!serviceTracks.isIdenticalTo(playlist)) {
                     // The service is playing some other playlist, so neither its playlist nor its
                     // current track is touched.
                     if (!serviceTracks.isSamePlaylist(newPlaylist)) {
@@ -1510,8 +1510,8 @@ public class Audio619267
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppNameHelper.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppNameHelper.getAppNameResId(this);
         }
 
         boolean restoringTrackInfo;
@@ -1603,11 +1603,11 @@ public class Audio619267
     }
 
     @Override
-    protected void onToolbarSwatchReady(int toolbar_144, int contrastColor) {
+    protected void onToolbarSwatchReady(int swatchColor, int contrastColor) {
         // 0xFFFFFFFF means no swatch colour. The controls keep their background and
         // applyThemeColors falls back to the toolbar theme.
-        if (toolbar_144 != 0xFFFFFFFF) {
-            toolbarColor = toolbar_144;
+        if (swatchColor != 0xFFFFFFFF) {
+            toolbarColor = swatchColor;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(toolbarColor);
@@ -1918,7 +1918,7 @@ public class Audio619267
 
     @Override
     protected boolean isParentReachable() {
-        return accessChecker.isActivityReachable(this, "material");
+        return navigationHelper.isActivityReachable(this, "material");
     }
 
     @Override
@@ -2060,7 +2060,7 @@ public class Audio619267
                         if (audioItem != null) {
                             String title = formatTrackTitle(audioItem);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
+                                title = getString(R.string.listening_to, AppNameHelper.getAppName(this, appNameResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2745,7 +2745,7 @@ public class Audio619267
                 }
 
                 if (shareStatus.length() == 0) {
-                    shareStatus = getString(R.string.listening_to, AppNameHelper.getAppName(this, accentColor));
+                    shareStatus = getString(R.string.listening_to, AppNameHelper.getAppName(this, appNameResId));
                 }
 
                 Intent listenIntent = new Intent(Intent.ACTION_SEND);
@@ -2902,24 +2902,24 @@ public class Audio619267
         }
     }
 
-    private void applyThemeColors(int toolbar_144Swatch) {
+    private void applyThemeColors(int textColor) {
         // 0xFFFFFFFF means no colour was given. The toolbar theme's text colour is used, and
         // without such a theme selectedColor keeps its previous value.
-        if (toolbar_144Swatch == 0xFFFFFFFF) {
-            int toolbar_144SwatchTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
-            if (toolbar_144SwatchTheme != 0) {
-                toolbar_144Swatch = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, toolbar_144SwatchTheme));
-                selectedColor = toolbar_144Swatch;
+        if (textColor == 0xFFFFFFFF) {
+            int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            if (themeResId != 0) {
+                textColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeResId));
+                selectedColor = textColor;
             }
         } else {
-            selectedColor = toolbar_144Swatch;
+            selectedColor = textColor;
         }
         // Unselected falls back to the selected colour when no toolbar theme resolves a secondary
         // colour.
         unselectedColor = selectedColor;
-        int toolbar_144SwatchTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
-        if (toolbar_144SwatchTheme != 0) {
-            unselectedColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, toolbar_144SwatchTheme), selectedColor);
+        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        if (themeResId != 0) {
+            unselectedColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, themeResId), selectedColor);
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.play);

@@ -70,7 +70,7 @@ public class Audio619269 extends AndromoActivity implements
     private static final int REQUEST_ALARM = 3;
 
     // ===== Toolbar dynamic tinting =====
-    private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     private int toolbarColor;
 
     // Flag for whether the ringtone menu options should be enabled.
@@ -1278,10 +1278,10 @@ public class Audio619269 extends AndromoActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Get a menu inflator.
-        MenuInflater menuInflator = getMenuInflater();
+        MenuInflater menuInflater = getMenuInflater();
 
         // Set the menu content.
-        menuInflator.inflate(R.menu.audio_list_options_menu, menu);
+        menuInflater.inflate(R.menu.audio_list_options_menu, menu);
 
         // Get the share menu item.
         if (shareMenuVisible == true) {
@@ -1330,7 +1330,7 @@ public class Audio619269 extends AndromoActivity implements
 
         // The three-argument form of the parent's onCreateOptionsMenu is used, with the inflater
         // passed along.
-        return super.onCreateOptionsMenu(menuInflator, menu, false);
+        return super.onCreateOptionsMenu(menuInflater, menu, false);
     }
 
     // ================================================================
@@ -1740,10 +1740,10 @@ public class Audio619269 extends AndromoActivity implements
 
                                 descriptionView.setVisibility(View.VISIBLE);
 
-                                ScrollView descriptionScrollViewView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                                if (descriptionScrollViewView != null) {
+                                ScrollView descriptionScrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                                if (descriptionScrollView != null) {
 
-                                    final ScrollView scrollView = descriptionScrollViewView;
+                                    final ScrollView scrollView = descriptionScrollView;
                                     // Scrolling is posted so it runs after the dialog has laid out
                                     // its new text; scrolling now would not reach the saved
                                     // offset.
@@ -2030,11 +2030,11 @@ public class Audio619269 extends AndromoActivity implements
                         if (playlist != null) {
 
                             // Get the selected audio item.
-                            AudioItem item1 = playlist.getItem(index);
-                            if (item1 != null) {
+                            AudioItem audioItem = playlist.getItem(index);
+                            if (audioItem != null) {
 
                                 // Build the text.
-                                statusText = buildNowPlayingText(item1);
+                                statusText = buildNowPlayingText(audioItem);
 
                                 if (statusText.length() == 0) {
 
@@ -2087,23 +2087,23 @@ public class Audio619269 extends AndromoActivity implements
                             if (playlist != null) {
 
                                 // Get the selected audio item.
-                                AudioItem item1 = playlist.getItem(index);
+                                AudioItem audioItem = playlist.getItem(index);
                                 // Only remote, non-live items can be downloaded.
-                                if ((item1 != null) && (item1.isDownloadable()) && (item1.type.isLiveStream() == false)) {
+                                if ((audioItem != null) && (audioItem.isDownloadable()) && (audioItem.type.isLiveStream() == false)) {
 
                                     // If there is no cache service use the intent instead...
                                     if (cacheService == null) {
 
                                         Intent intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.AudioCache.action.DOWNLOAD",
                                                 null, this.getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", item1.uri);
+                                        intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", audioItem.uri);
                                         intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.AUTOPLAY", false);
 
                                         startService(intent);
 
                                     } else {
 
-                                        cacheService.requestDownload(item1.uri);
+                                        cacheService.requestDownload(audioItem.uri);
                                     }
                                 }
                             }
@@ -2116,10 +2116,10 @@ public class Audio619269 extends AndromoActivity implements
                             if ((playlist != null) && (cacheService != null)) {
 
                                 // Get the selected audio item.
-                                AudioItem item1 = playlist.getItem(index);
-                                if (item1 != null) {
+                                AudioItem audioItem = playlist.getItem(index);
+                                if (audioItem != null) {
 
-                                    cacheService.cancelDownload(item1.uri);
+                                    cacheService.cancelDownload(audioItem.uri);
                                 }
                             }
                         }
@@ -2131,24 +2131,23 @@ public class Audio619269 extends AndromoActivity implements
                             if (playlist != null) {
 
                                 // Get the selected audio item.
-                                AudioItem item1 = playlist.getItem(index);
-                                if ((item1 != null) && (item1.isDownloadable()) && (item1.type.isLiveStream() == false)) {
+                                AudioItem audioItem = playlist.getItem(index);
+                                if ((audioItem != null) && (audioItem.isDownloadable()) && (audioItem.type.isLiveStream() == false)) {
 
                                     // The play intent and the reload intent each take their own
                                     // request code so their PendingIntents stay distinct.
                                     int requestCode = IdGenerator.nextId();
 
                                     // Create player service intent.
-                                    Playlist mlist = playlist;
-                                    String title = item1.title;
+                                    String title = audioItem.title;
 
                                     Intent playerIntent = new Intent(ACTION_PLAY, null, this, AudioService.class);
                                     playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TRACK_INDEX", index);
                                     playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
 
-                                    if (mlist != null) {
+                                    if (playlist != null) {
 
-                                        playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", mlist.playlistId);
+                                        playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", playlist.playlistId);
                                     }
 
                                     playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio619269_PlaylistManager.getActionPrefix());
@@ -2158,9 +2157,9 @@ public class Audio619269 extends AndromoActivity implements
                                     }
 
                                     // Save the intent to reload the playlist manager if the playlist is lost.
-                                    Intent plman = Audio619269_PlaylistManager.createLoadIntent(this, "Audio619269_playlist.json");
+                                    Intent playlistLoadIntent = Audio619269_PlaylistManager.createLoadIntent(this, "Audio619269_playlist.json");
 
-                                    playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), plman, 0));
+                                    playerIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), playlistLoadIntent, 0));
 
                                     PendingIntent pi = PendingIntent.getService(this, requestCode, playerIntent, 0);
                                     if (pi != null) {
@@ -2168,14 +2167,14 @@ public class Audio619269 extends AndromoActivity implements
                                         // If the cache service exists...
                                         if (cacheService != null) {
 
-                                            cacheService.download(item1.uri, false, true, pi);
+                                            cacheService.download(audioItem.uri, false, true, pi);
 
                                         } else {
 
                                             // Initiate the download with the cache service.
                                             Intent intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.AudioCache.action.DOWNLOAD",
                                                     null, this.getApplicationContext(), AudioCacheService.class);
-                                            intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", item1.uri);
+                                            intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", audioItem.uri);
 
                                             intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.AUTOPLAY", true);
 
@@ -2279,20 +2278,20 @@ public class Audio619269 extends AndromoActivity implements
                             if (playlist != null) {
 
                                 // Get the selected audio item.
-                                AudioItem item1 = playlist.getItem(index);
-                                if (item1 != null) {
+                                AudioItem audioItem = playlist.getItem(index);
+                                if (audioItem != null) {
 
                                     // If there is no cache service use the intent instead...
                                     if (cacheService == null) {
 
                                         Intent intent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.AudioCache.action.DELETE",
                                                 null, this.getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", item1.uri);
+                                        intent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", audioItem.uri);
                                         startService(intent);
 
                                     } else {
 
-                                        cacheService.deleteDownload(item1.uri);
+                                        cacheService.deleteDownload(audioItem.uri);
                                     }
                                 }
                             }
@@ -2316,10 +2315,10 @@ public class Audio619269 extends AndromoActivity implements
                     if (playlist != null) {
 
                         // Get the item that was selected.
-                        AudioItem item1 = playlist.getItem(index);
-                        if (item1 != null) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
 
-                            pendingTrackInfoItem = item1;
+                            pendingTrackInfoItem = audioItem;
 
                             showDialog(3);
                         }
@@ -2477,7 +2476,7 @@ public class Audio619269 extends AndromoActivity implements
     // Invoked when a toolbar color swatch is available.
     // ================================================================
     @Override
-    protected void onToolbarSwatchReady(int normalColor, int darkColor) {
+    protected void onToolbarSwatchReady(int normalColor, int textColor) {
 
         // If a color is set...
         if (normalColor != -1) {
@@ -2492,28 +2491,28 @@ public class Audio619269 extends AndromoActivity implements
             }
         }
 
-        applyToolbarTheme(darkColor);
+        applyToolbarTheme(textColor);
     }
 
     // ================================================================
     // Apply the custom toolbar theme.
     // ================================================================
-    private void applyToolbarTheme(int darkColor) {
+    private void applyToolbarTheme(int textColor) {
 
         // If no color is set...
-        if (darkColor == -1) {
+        if (textColor == -1) {
 
             int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
 
                 // Compute the control color from the theme color.
-                darkColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeResId));
-                controlColor = darkColor;
+                textColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeResId));
+                controlColor = textColor;
             }
 
         } else {
 
-            controlColor = darkColor;
+            controlColor = textColor;
         }
 
         // Get the indicator tint color based on the toolbar's theme if specified.
@@ -2610,7 +2609,7 @@ public class Audio619269 extends AndromoActivity implements
     @Override
     protected boolean isParentReachable() {
 
-        boolean parentReachable = themeHelper.isActivityReachable(this, "material");
+        boolean parentReachable = navigationHelper.isActivityReachable(this, "material");
 
         return parentReachable;
     }
@@ -3666,46 +3665,46 @@ public class Audio619269 extends AndromoActivity implements
                 String album = item.album;
                 String artist = item.artist;
                 String year = item.year;
-                boolean extras = false;
+                boolean hasAlbum = false;
                 if ((album != null) && (album.length() > 0)) {
-                    extras = true;
+                    hasAlbum = true;
                 }
-                boolean flag1 = false;
+                boolean hasArtist = false;
                 if ((artist != null) && (artist.length() > 0)) {
-                    flag1 = true;
+                    hasArtist = true;
                 }
-                boolean flag2 = false;
+                boolean hasYear = false;
                 if ((year != null) && (year.length() > 0)) {
-                    flag2 = true;
+                    hasYear = true;
                 }
 
                 // Album, artist and year go in parentheses after the title, e.g. "Song (Album,
                 // Artist, 1999)"; without album, "Song (Artist, 1999)".
-                if ((extras == true) || (flag1 == true) || (flag2 == true)) {
+                if ((hasAlbum == true) || (hasArtist == true) || (hasYear == true)) {
 
                     nowPlayingText = title + " (";
 
-                    if (extras == true) {
+                    if (hasAlbum == true) {
                         nowPlayingText += album;
 
-                        if (flag1 == true) {
+                        if (hasArtist == true) {
                             nowPlayingText += ", " + artist;
                         }
 
-                        if (flag2 == true) {
+                        if (hasYear == true) {
                             nowPlayingText += ", " + year;
                         }
 
                     } else {
 
-                        if (flag1 == true) {
+                        if (hasArtist == true) {
                             nowPlayingText += artist;
 
-                            if (flag2 == true) {
+                            if (hasYear == true) {
                                 nowPlayingText += ", " + year;
                             }
 
-                        } else if (flag2 == true) {
+                        } else if (hasYear == true) {
                             nowPlayingText += year;
                         }
                     }

@@ -66,7 +66,7 @@ public class Audio619274
     private static boolean enabled = true;
 
     // Activity theme checker
-    private static AndromoActivity.NavigationHelper themeChecker = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     // Generated R file ID for app's name, used to retrieve app name
     /*package*/ int appNameId = -1;  // -1 means not yet obtained
@@ -270,7 +270,7 @@ public class Audio619274
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -293,7 +293,7 @@ public class Audio619274
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             pendingPlaylistLoader = null;
         }
@@ -615,7 +615,7 @@ public class Audio619274
         }
 
         // Apply theme colors
-        applyThemeColors(Color.WHITE /*bkgndColor*/);
+        applyThemeColors(Color.WHITE /*textColor*/);
     }
 
     @Override
@@ -827,9 +827,9 @@ public class Audio619274
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 // Apply modes to loaded playlist, and make it the current playlist
-                Playlist playlist1 = Audio619274_PlaylistManager.getLoadedPlaylist();
-                if (playlist1 != null) {
-                    playlist = playlist1;
+                Playlist loadedPlaylist = Audio619274_PlaylistManager.getLoadedPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
 
@@ -875,9 +875,9 @@ public class Audio619274
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 // Apply modes to loaded playlist, and make it the current playlist
-                Playlist playlist1 = Audio619274_PlaylistManager.getLoadedPlaylist();
-                if (playlist1 != null) {
-                    playlist = playlist1;
+                Playlist loadedPlaylist = Audio619274_PlaylistManager.getLoadedPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
 
@@ -1173,12 +1173,12 @@ public class Audio619274
                     }
 
                     // Append the URL of remote audio
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasLink()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.hasLink()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += item1.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     shareText = buildListeningText(playlist.getCurrentItem());
@@ -1260,7 +1260,7 @@ public class Audio619274
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isActivityReachable(this, "material");
+        return navigationHelper.isActivityReachable(this, "material");
     }
 
     @Override
@@ -1421,20 +1421,20 @@ public class Audio619274
     /**
      * Sets view colors on startup or config change.
      *
-     * @param bkgndColor the icon color to apply, or -1 to take it from the toolbar theme
+     * @param textColor the icon color to apply, or -1 to take it from the toolbar theme
      */
-    private void applyThemeColors(int bkgndColor) {
+    private void applyThemeColors(int textColor) {
         // -1 asks for the text color of the toolbar theme. If no theme resolves, onIconColor keeps
         // its previous value.
-        if (bkgndColor == -1) {
+        if (textColor == -1) {
             int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
                 // Convert from theme ID to actual color value
-                bkgndColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, toolbarThemeId));
-                onIconColor = bkgndColor;
+                textColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, toolbarThemeId));
+                onIconColor = textColor;
             }
         } else {
-            onIconColor = bkgndColor;
+            onIconColor = textColor;
         }
         // The off color starts equal to the on color and is dimmed only when a toolbar theme
         // exists.

@@ -222,9 +222,9 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         }
     }
 
-    public final void setProgressWithStatus(String uri, int progress, CacheItem.Status statusOnError) {
+    public final void setProgressWithStatus(String uri, int progress, CacheItem.Status status) {
         if (cache != null) {
-            cache.setProgressWithStatus(uri, progress, statusOnError);
+            cache.setProgressWithStatus(uri, progress, status);
         }
     }
 
@@ -267,9 +267,9 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         localBroadcastManager.sendBroadcast(intent);
     }	/* broadcastDownloaded */
 
-    public final void setDownloaded(String uri, boolean disposition) {
+    public final void setDownloaded(String uri, boolean downloaded) {
         if (cache != null) {
-            cache.setDownloaded(uri, disposition);
+            cache.setDownloaded(uri, downloaded);
         }
     }
 
@@ -462,14 +462,14 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         }
     }	/* cancelDownload */
 
-    public final boolean deleteDownload(final String filename) {
-        if (cache == null || filename == null || filename.length() <= 0) {
+    public final boolean deleteDownload(final String uri) {
+        if (cache == null || uri == null || uri.length() <= 0) {
             return false;
         }
 
         // Delete cache item.
-        if (cache.isDownloaded(filename)) {
-            final String path = cache.getPath(filename);
+        if (cache.isDownloaded(uri)) {
+            final String path = cache.getPath(uri);
             if (path != null && path.length() > 0) {
 
                 // Delete file.
@@ -482,19 +482,19 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                         @Override
                         public final void onComplete(boolean success) {
                             if (success) {
-                                cache.setDownloaded(filename, false);
-                                cache.setStatus(filename, CacheItem.Status.READY);
-                                broadcastDeleted(filename, path);
+                                cache.setDownloaded(uri, false);
+                                cache.setStatus(uri, CacheItem.Status.READY);
+                                broadcastDeleted(uri, path);
                             } else {
-                                broadcastErrorWithMessage(filename, getString(R.string.unable_to_delete_file, path));
+                                broadcastErrorWithMessage(uri, getString(R.string.unable_to_delete_file, path));
                             }
                         }
                     });
                     task.execute(path);
                 } else {
                     // A missing file just resets the item so it can be downloaded again.
-                    cache.setDownloaded(filename, false);
-                    cache.setStatus(filename, CacheItem.Status.READY);
+                    cache.setDownloaded(uri, false);
+                    cache.setStatus(uri, CacheItem.Status.READY);
                 }
             }
             // True means the item was flagged as downloaded, even when its path was empty and
@@ -548,7 +548,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }	/* broadcastCancelled */
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new ServiceBinder<AudioCacheManager>(this);
     }	/* onBind */
 
@@ -730,7 +730,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }	/* onTaskRemoved */
 
     @Override
-    public boolean onUnbind(Intent arg0) {
+    public boolean onUnbind(Intent intent) {
         // Returning true makes the system call onRebind when a client binds again.
         return true; // Allow service to be rebound.
     }	/* onUnbind */
