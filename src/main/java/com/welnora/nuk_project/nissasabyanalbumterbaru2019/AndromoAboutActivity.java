@@ -28,7 +28,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
       }
 
       this.setContentView(R.layout.about_layout);
-      this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+      this.toolbar = this.findViewById(R.id.toolbar);
       // A layout without the toolbar still opens; it only logs and may end up with no action bar.
       if (this.toolbar != null) {
          this.setSupportActionBar(this.toolbar);
@@ -48,7 +48,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
          bar.setTitle(this.getString(R.string.about_dialog_title, this.getString(R.string.app_name)));
       }
 
-      TextView versionView = (TextView)this.findViewById(R.id.app_version);
+      TextView versionView = this.findViewById(R.id.app_version);
       if (versionView != null) {
          String version = NavigationUtils.getVersionName(this);
          // The version string passes through Html.fromHtml, so markup in the resource string is
@@ -56,19 +56,19 @@ public class AndromoAboutActivity extends AppCompatActivity {
          versionView.setText(Html.fromHtml(this.getString(R.string.about_dialog_app_version, version)));
       }
 
-      TextView developerView = (TextView)this.findViewById(R.id.app_developer);
+      TextView developerView = this.findViewById(R.id.app_developer);
       if (developerView != null) {
          developerView.setText(Html.fromHtml(this.getString(R.string.about_dialog_developed_by, "<b>sample_dev</b>")));
          developerView.setVisibility(View.VISIBLE);
       }
 
-      TextView buildView = (TextView)this.findViewById(R.id.build_version);
+      TextView buildView = this.findViewById(R.id.build_version);
       if (buildView != null) {
          // The build string is set as plain text, not parsed as HTML.
          buildView.setText(this.getString(R.string.about_dialog_build_version, "5.1.2/2.0"));
       }
 
-      TextView copyrightView = (TextView)this.findViewById(R.id.copyright);
+      TextView copyrightView = this.findViewById(R.id.copyright);
       if (copyrightView != null) {
          copyrightView.setText(this.getString(R.string.about_dialog_copyright, "2019"));
       }
@@ -100,7 +100,7 @@ public class AndromoAboutActivity extends AppCompatActivity {
          andromoBanner.setVisibility(View.GONE);
       }
 
-      TextView customText = (TextView)this.findViewById(R.id.custom_text);
+      TextView customText = this.findViewById(R.id.custom_text);
       if (customText != null) {
          customText.setVisibility(View.GONE);
       }

@@ -433,7 +433,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	private void updateSeekBar() {
 
 		// The view is looked up again on every call because onStop clears the seekBar field.
-		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			// When the service plays another playlist or none, the controls are reset to an idle
 			// "no track" state and the list is redrawn so no row shows as current.
@@ -601,7 +601,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		// another playlist still shows Play here.
 		boolean playing = (isPlaying && isPlayingCurrentPlaylist());
 		if (this.playButton == null) {
-			this.playButton = (ImageButton) findViewById(R.id.play);
+			this.playButton = findViewById(R.id.play);
 		}
 
 		if (this.playButton != null) {
@@ -613,7 +613,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if (this.pauseButton == null) {
-			this.pauseButton = (ImageButton) findViewById(R.id.pause);
+			this.pauseButton = findViewById(R.id.pause);
 		}
 
 		if (this.pauseButton != null) {
@@ -818,47 +818,47 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			tintColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, themeResId), defaultTintColor);
 		}
 
-		ImageView v = (ImageView) findViewById(R.id.play);
+		ImageView v = findViewById(R.id.play);
 		if (v != null) {
 			v.setColorFilter(defaultTintColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		v = (ImageView) findViewById(R.id.pause);
+		v = findViewById(R.id.pause);
 		if (v != null) {
 			v.setColorFilter(defaultTintColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		TextView tv = (TextView) findViewById(R.id.track_title);
+		TextView tv = findViewById(R.id.track_title);
 		if (tv != null) {
 			tv.setTextColor(defaultTintColor);
 		}
 
-		tv = (TextView) findViewById(R.id.time_current);
+		tv = findViewById(R.id.time_current);
 		if (tv != null) {
 			tv.setTextColor(defaultTintColor);
 		}
 
-		v = (ImageView) findViewById(R.id.prev);
+		v = findViewById(R.id.prev);
 		if (v != null) {
 			v.setColorFilter(defaultTintColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		v = (ImageView) findViewById(R.id.next);
+		v = findViewById(R.id.next);
 		if (v != null) {
 			v.setColorFilter(defaultTintColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		v = (ImageView) findViewById(R.id.indicator_shuffle);
+		v = findViewById(R.id.indicator_shuffle);
 		if (v != null) {
 			v.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		v = (ImageView) findViewById(R.id.indicator_repeat);
+		v = findViewById(R.id.indicator_repeat);
 		if (v != null) {
 			v.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		tv = (TextView) findViewById(R.id.time_total);
+		tv = findViewById(R.id.time_total);
 
 		if (tv != null) {
 			tv.setTextColor(defaultTintColor);
@@ -940,7 +940,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		// and updateSeekBar's check.
 		statusText = trackTitle;
 		if (titleView == null) {
-			titleView = (TextView) findViewById(R.id.track_title);
+			titleView = findViewById(R.id.track_title);
 		}
 
 		if (titleView != null) {
@@ -950,7 +950,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	private void setCurrentTimeText(String timeText) {
 
 		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		}
 
 		if (currentTimeView != null) {
@@ -959,7 +959,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	}
 	private void setTotalTimeText(String timeText) {
 		if (totalTimeView == null) {
-			totalTimeView = (TextView) findViewById(R.id.time_total);
+			totalTimeView = findViewById(R.id.time_total);
 		}
 
 		if (totalTimeView != null) {
@@ -1004,7 +1004,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		}
 	}
 	private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
-		ImageButton ib = (ImageButton) findViewById(R.id.indicator_shuffle);
+		ImageButton ib = findViewById(R.id.indicator_shuffle);
 		if (ib != null) {
 			switch (mode) {
 				case SEQUENTIAL:
@@ -1096,7 +1096,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		}
 	}
 	private void updateRepeatIndicator(Playlist.RepeatMode mode) {
-		ImageView iv = (ImageView) findViewById(R.id.indicator_repeat);
+		ImageView iv = findViewById(R.id.indicator_repeat);
 		if (iv != null) {
 			switch (mode) {
 				case ONE_TRACK:
@@ -1525,7 +1525,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		setToolbarTitle(R.string.Audio618478_activity_title);
 		// The stub is inflated with NO_ID, so the controls keep their own layout ids, such as
 		// R.id.music_controls used in onToolbarSwatchReady.
-		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
 			stub.setInflatedId(View.NO_ID);
@@ -1535,40 +1535,40 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(this);
 		}
 
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
 
-		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+		ImageButton prevButton = findViewById(R.id.prev);
 		if (prevButton != null) {
 			prevButton.setOnClickListener(this);
 		}
 
-		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+		ImageButton nextButton = findViewById(R.id.next);
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
 
-		ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+		ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
 		if (shuffleButton != null) {
 			shuffleButton.setOnClickListener(this);
 		}
 
-		ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+		ImageButton repeatButton = findViewById(R.id.indicator_repeat);
 		if (repeatButton != null) {
 			repeatButton.setOnClickListener(this);
 		}
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -1658,7 +1658,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control music volume on this
 		// screen.
 		setVolumeControlStream(3);
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			screenRotation = defaultDisplay.getRotation();
@@ -2084,7 +2084,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 		LinearLayout ll;
 		if (swatch != -1) {
 			this.toolbarSwatchColor = swatch;
-			ll = (LinearLayout) findViewById(R.id.music_controls);
+			ll = findViewById(R.id.music_controls);
 			if (ll != null) {
 				ll.setBackgroundColor(this.toolbarSwatchColor);
 			}
@@ -2100,7 +2100,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadContentAd(this, layout);
 	}
 
@@ -2112,14 +2112,14 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				// Each section (artist, album, year, stream, description) is shown only when its
 				// text is non-empty. The heading and divider line are hidden along with it.
 				if (showingTrackInfo && trackInfoView != null) {
-					TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+					TextView titleText = trackInfoView.findViewById(R.id.title_text);
 					if (titleText != null) {
 						titleText.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title));
 					}
 
 					View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
 					View artistLine = trackInfoView.findViewById(R.id.artist_line);
-					TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+					TextView artistText = trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 						if (artistHeading != null) {
 							artistHeading.setVisibility(View.VISIBLE);
@@ -2149,7 +2149,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 
 					View albumHeading = trackInfoView.findViewById(R.id.album_heading);
 					View albumLine = trackInfoView.findViewById(R.id.album_line);
-					TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+					TextView albumText = trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 						if (albumHeading != null) {
 							albumHeading.setVisibility(View.VISIBLE);
@@ -2179,7 +2179,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 
 					View yearHeading = trackInfoView.findViewById(R.id.year_heading);
 					View yearLine = trackInfoView.findViewById(R.id.year_line);
-					TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+					TextView yearText = trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0) {
 						if (yearHeading != null) {
 							yearHeading.setVisibility(View.VISIBLE);
@@ -2209,7 +2209,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 
 					View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
 					View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-					TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+					TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 						if (shoutcastHeading != null) {
 							shoutcastHeading.setVisibility(View.VISIBLE);
@@ -2239,7 +2239,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 
 					View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
 					View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-					TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+					TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 						if (descriptionHeading != null) {
 							descriptionHeading.setVisibility(View.VISIBLE);
@@ -2252,7 +2252,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 						if (descriptionText != null) {
 							descriptionText.setText(trackInfoDescription);
 							descriptionText.setVisibility(View.VISIBLE);
-							final ScrollView scroll = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+							final ScrollView scroll = trackInfoView.findViewById(R.id.scrollview);
 							if (scroll != null) {
 								// Scrolling is posted so it runs after layout. Before layout the
 								// content height is 0 and the scroll would be clamped to the top.
@@ -2512,7 +2512,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 					switch (state) {
 						case Stopped:
 							if (seekBar == null) {
-								seekBar = (SeekBar) findViewById(R.id.seekbar);
+								seekBar = findViewById(R.id.seekbar);
 							}
 
 							if (seekBar != null) {

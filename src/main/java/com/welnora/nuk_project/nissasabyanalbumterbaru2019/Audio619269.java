@@ -342,7 +342,7 @@ public class Audio619269 extends AndromoActivity implements
                         // Normal stop case.
 
                         if (progressBar == null)
-                            progressBar = (SeekBar)findViewById(R.id.seekbar);
+                            progressBar = findViewById(R.id.seekbar);
 
                         if (progressBar != null) {
                             progressBar.setProgress(0);
@@ -753,7 +753,7 @@ public class Audio619269 extends AndromoActivity implements
         // Set the title.
         setToolbarTitle(R.string.Audio619269_activity_title);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
 
             // Inflate the music controls layout.
@@ -769,45 +769,45 @@ public class Audio619269 extends AndromoActivity implements
         }
 
         if (playButton == null) {
-            playButton = (ImageButton)findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton)findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
 
         // Set up the previous button.
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
 
         // Set up the next button.
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
 
         // Set up the shuffle button.
-        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
             shuffleButton.setOnClickListener(this);
         }
 
         // Set up the repeat button.
-        ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        ImageButton repeatButton = findViewById(R.id.indicator_repeat);
         if (repeatButton != null) {
             repeatButton.setOnClickListener(this);
         }
 
         // A playlist view is required.
-        playlistView = (RecyclerView)findViewById(R.id.recycler);
+        playlistView = findViewById(R.id.recycler);
 
         // Set to fixed size for performance.
         playlistView.setHasFixedSize(true);
@@ -960,7 +960,7 @@ public class Audio619269 extends AndromoActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Initialize the ads.
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
 
         // Save the starting rotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1585,7 +1585,7 @@ public class Audio619269 extends AndromoActivity implements
                     if (trackInfoView != null) {
 
                         // Set the title.
-                        TextView titleView = (TextView)trackInfoView.findViewById(R.id.title_text);
+                        TextView titleView = trackInfoView.findViewById(R.id.title_text);
                         if (titleView != null) {
 
                             String title = getString(R.string.track_has_no_title);
@@ -1600,7 +1600,7 @@ public class Audio619269 extends AndromoActivity implements
                         // Set the artist if any.
                         View artistHeadingView = trackInfoView.findViewById(R.id.artist_heading);
                         View artistLineView = trackInfoView.findViewById(R.id.artist_line);
-                        TextView artistView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                        TextView artistView = trackInfoView.findViewById(R.id.artist_text);
                         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
 
                             if (artistHeadingView != null)
@@ -1631,7 +1631,7 @@ public class Audio619269 extends AndromoActivity implements
                         // Set the album if any.
                         View albumHeadingView = trackInfoView.findViewById(R.id.album_heading);
                         View albumLineView = trackInfoView.findViewById(R.id.album_line);
-                        TextView albumView = (TextView)trackInfoView.findViewById(R.id.album_text);
+                        TextView albumView = trackInfoView.findViewById(R.id.album_text);
                         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
 
                             if (albumHeadingView != null)
@@ -1662,7 +1662,7 @@ public class Audio619269 extends AndromoActivity implements
                         // Set the year if any.
                         View yearHeadingView = trackInfoView.findViewById(R.id.year_heading);
                         View yearLineView = trackInfoView.findViewById(R.id.year_line);
-                        TextView yearView = (TextView)trackInfoView.findViewById(R.id.year_text);
+                        TextView yearView = trackInfoView.findViewById(R.id.year_text);
                         if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
 
                             if (yearHeadingView != null)
@@ -1693,7 +1693,7 @@ public class Audio619269 extends AndromoActivity implements
                         // Set the Shoutcast info if any.
                         View shoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
                         View shoutcastLineView = trackInfoView.findViewById(R.id.shoutcast_line);
-                        TextView shoutcastView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                        TextView shoutcastView = trackInfoView.findViewById(R.id.shoutcast_text);
                         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
 
                             if (shoutcastHeadingView != null)
@@ -1724,7 +1724,7 @@ public class Audio619269 extends AndromoActivity implements
                         // Set the scroll view description if any.
                         View descriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
                         View descriptionLineView = trackInfoView.findViewById(R.id.description_line);
-                        TextView descriptionView = (TextView)trackInfoView.findViewById(R.id.description_text);
+                        TextView descriptionView = trackInfoView.findViewById(R.id.description_text);
                         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
 
                             if (descriptionHeadingView != null)
@@ -1740,7 +1740,7 @@ public class Audio619269 extends AndromoActivity implements
 
                                 descriptionView.setVisibility(View.VISIBLE);
 
-                                ScrollView descriptionScrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                                ScrollView descriptionScrollView = trackInfoView.findViewById(R.id.scrollview);
                                 if (descriptionScrollView != null) {
 
                                     final ScrollView scrollView = descriptionScrollView;
@@ -2469,7 +2469,7 @@ public class Audio619269 extends AndromoActivity implements
 
         super.onDelayedAdLoad();
 
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     // ================================================================
@@ -2484,7 +2484,7 @@ public class Audio619269 extends AndromoActivity implements
             toolbarColor = normalColor;
 
             // Color the music controls panel.
-            LinearLayout controlsLayoutView = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout controlsLayoutView = findViewById(R.id.music_controls);
             if (controlsLayoutView != null) {
 
                 controlsLayoutView.setBackgroundColor(toolbarColor);
@@ -2526,55 +2526,55 @@ public class Audio619269 extends AndromoActivity implements
             indicatorColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, themeResId), controlColor);
         }
 
-        ImageView playView = (ImageView)findViewById(R.id.play);
+        ImageView playView = findViewById(R.id.play);
         if (playView != null) {
 
             playView.setColorFilter(controlColor, PorterDuff.Mode.SRC_IN);
         }
 
-        ImageView pauseView = (ImageView)findViewById(R.id.pause);
+        ImageView pauseView = findViewById(R.id.pause);
         if (pauseView != null) {
 
             pauseView.setColorFilter(controlColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView nowPlayingView = (TextView)findViewById(R.id.track_title);
+        TextView nowPlayingView = findViewById(R.id.track_title);
         if (nowPlayingView != null) {
 
             nowPlayingView.setTextColor(controlColor);
         }
 
-        TextView currentTimeView = (TextView)findViewById(R.id.time_current);
+        TextView currentTimeView = findViewById(R.id.time_current);
         if (currentTimeView != null) {
 
             currentTimeView.setTextColor(controlColor);
         }
 
-        ImageView prevView = (ImageView)findViewById(R.id.prev);
+        ImageView prevView = findViewById(R.id.prev);
         if (prevView != null) {
 
             prevView.setColorFilter(controlColor, PorterDuff.Mode.SRC_IN);
         }
 
-        ImageView nextView = (ImageView)findViewById(R.id.next);
+        ImageView nextView = findViewById(R.id.next);
         if (nextView != null) {
 
             nextView.setColorFilter(controlColor, PorterDuff.Mode.SRC_IN);
         }
 
-        ImageView shuffleView = (ImageView)findViewById(R.id.indicator_shuffle);
+        ImageView shuffleView = findViewById(R.id.indicator_shuffle);
         if (shuffleView != null) {
 
             shuffleView.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
         }
 
-        ImageView repeatView = (ImageView)findViewById(R.id.indicator_repeat);
+        ImageView repeatView = findViewById(R.id.indicator_repeat);
         if (repeatView != null) {
 
             repeatView.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView totalTimeView = (TextView)findViewById(R.id.time_total);
+        TextView totalTimeView = findViewById(R.id.time_total);
         if (totalTimeView != null) {
 
             totalTimeView.setTextColor(controlColor);
@@ -2621,7 +2621,7 @@ public class Audio619269 extends AndromoActivity implements
         statusText = text;
 
         if (trackTitleView == null)
-            trackTitleView = (TextView)findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
 
         if (trackTitleView != null) {
 
@@ -2632,7 +2632,7 @@ public class Audio619269 extends AndromoActivity implements
     private void setCurrentTime(String text) {
 
         if (currentTimeView == null)
-            currentTimeView = (TextView)findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
 
         if (currentTimeView != null) {
 
@@ -2643,7 +2643,7 @@ public class Audio619269 extends AndromoActivity implements
     private void setTotalTime(String text) {
 
         if (totalTimeView == null)
-            totalTimeView = (TextView)findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
 
         if (totalTimeView != null) {
 
@@ -3038,7 +3038,7 @@ public class Audio619269 extends AndromoActivity implements
         boolean isPlaying = started && isCurrentPlaylistPlaying();
 
         if (playButton == null)
-            playButton = (ImageButton)findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
 
         if (playButton != null) {
 
@@ -3046,7 +3046,7 @@ public class Audio619269 extends AndromoActivity implements
         }
 
         if (pauseButton == null)
-            pauseButton = (ImageButton)findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
 
         if (pauseButton != null) {
 
@@ -3058,7 +3058,7 @@ public class Audio619269 extends AndromoActivity implements
     private void updateSeekBar() {
 
         // The seek bar view is looked up again each time, since onStop clears it.
-        progressBar = (SeekBar)findViewById(R.id.seekbar);
+        progressBar = findViewById(R.id.seekbar);
         if (progressBar != null) {
 
             // Enabled if the audio service is playing this playlist.
@@ -3881,7 +3881,7 @@ public class Audio619269 extends AndromoActivity implements
 
     private void updateRepeatIcon(Playlist.RepeatMode repeatMode) {
 
-        ImageView repeatButton = (ImageView)findViewById(R.id.indicator_repeat);
+        ImageView repeatButton = findViewById(R.id.indicator_repeat);
         if (repeatButton != null) {
 
             final int selectedColor = controlColor;
@@ -3992,7 +3992,7 @@ public class Audio619269 extends AndromoActivity implements
 
     private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode) {
 
-        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton shuffleButton = findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
 
             final int selectedColor = controlColor;

@@ -3,7 +3,6 @@ package com.welnora.nuk_project.nissasabyanalbumterbaru2019;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.widget.LinearLayout;
 
 /**
  * A screen that lists entries to open: the subclass gives the adapter of its list (R.id.recycler)
@@ -48,13 +47,13 @@ public abstract class DashboardActivity extends AndromoActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecyclerView list = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView list = findViewById(R.id.recycler);
         list.setAdapter(createAdapter());
         if (getBackgroundImageEnabled()) {
             list.setBackgroundResource(getBackgroundImageDrawableId());
         }
         if (getShowAdsOnDashboard()) {
-            AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
         }
     }
 
