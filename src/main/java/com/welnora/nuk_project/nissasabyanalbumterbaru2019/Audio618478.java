@@ -445,8 +445,7 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 				setTotalTimeText("0:00");
 				setTrackTitle(getString(R.string.no_track));
 				stopBlink();
-				RecyclerView rv = recyclerView;
-				RecyclerView.Adapter adapter = rv.getAdapter();
+				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -2409,7 +2408,6 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioStateReceiver = new AudioServiceReceiver();
 			if (audioStateReceiver != null) {
-				LocalBroadcastManager localBroadcastManager = this.localBroadcastManager;
 				localBroadcastManager.registerReceiver(audioStateReceiver, intentFilter);
 			}
 		}
@@ -2420,7 +2418,6 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null) {
-				LocalBroadcastManager localBroadcastManager = this.localBroadcastManager;
 				localBroadcastManager.registerReceiver(ringtoneReceiver, intentFilter);
 			}
 		}
@@ -2434,7 +2431,6 @@ public class Audio618478 extends AndromoActivity implements View.OnClickListener
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new PlaylistManagerReceiver();
 			if (playlistManagerReceiver != null) {
-				LocalBroadcastManager localBroadcastManager = this.localBroadcastManager;
 				localBroadcastManager.registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}

@@ -2093,15 +2093,14 @@ public class Audio619267
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Add it to the "playable" queue so it will play when downloaded
                         int requestCode = IdGenerator.nextId();
-                        Playlist workingTracks = playlist;
                         String itemName = audioItem.title;
 
                         Intent playIntent = new Intent("com.welnora.nuk_project.nissasabyanalbumterbaru2019.audio.action.PLAY",
                                 null, this, AudioService.class);
                         playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYER_TYPE", 0);
-                        if (workingTracks != null) {
-                            playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", workingTracks.playlistId);
+                        if (playlist != null) {
+                            playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_ID", playlist.playlistId);
                         }
                         playIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PLAYLIST_MANAGER_PREFIX", Audio619267_PlaylistManager.getActionPrefix());
                         if (itemName != null && !itemName.isEmpty()) {

@@ -3958,9 +3958,8 @@ public class Audio619269 extends AndromoActivity implements
             }
         }
 
-        String infoText = singleInfo;
-        if ((infoText != null) && (infoText.length() > 0)) {
-            showToast(infoText);
+        if ((singleInfo != null) && (singleInfo.length() > 0)) {
+            showToast(singleInfo);
         }
     }
 
@@ -4074,9 +4073,8 @@ public class Audio619269 extends AndromoActivity implements
             }
         }
 
-        String infoText = shuffleInfo;
-        if ((infoText != null) && (infoText.length() > 0)) {
-            showToast(infoText);
+        if ((shuffleInfo != null) && (shuffleInfo.length() > 0)) {
+            showToast(shuffleInfo);
         }
     }
 

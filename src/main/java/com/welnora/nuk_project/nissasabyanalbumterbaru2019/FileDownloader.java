@@ -235,18 +235,15 @@ public class FileDownloader extends IntentService {
         @Override
         public final boolean onProgress(long progressBytes) {
             if (!cancelled) {
-                String uri = fromUri;
-                long total = totalBytes;
-                Intent intent = this.intent;
                 // Send progress broadcast
                 Intent progressIntent = new Intent();
                 progressIntent.setAction("com.welnora.nuk_project.nissasabyanalbumterbaru2019.FileDownloader.broadcast.PROGRESS");
                 progressIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null)
                     progressIntent.putExtras(intent.getExtras());
-                progressIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", uri);
+                progressIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.FROM_URI", fromUri);
                 progressIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.PROGRESS_BYTES", progressBytes);
-                progressIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TOTAL_BYTES", total);
+                progressIntent.putExtra("com.welnora.nuk_project.nissasabyanalbumterbaru2019.extra.TOTAL_BYTES", totalBytes);
                 broadcastManager.sendBroadcast(progressIntent);
             }
             return cancelled;
